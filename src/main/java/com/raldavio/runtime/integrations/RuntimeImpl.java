@@ -395,7 +395,7 @@ public class RuntimeImpl extends HookContextApiImpl implements com.raldavio.api.
         }
     }
 
-    private <V extends View> V findViewByClass(View view, Class<V> viewClass) {
+    private <V extends View> V findViewByClass(View view, Class<?> viewClass) {
         if(viewClass.isInstance(view)) {
             return (V) view;
         }

@@ -536,7 +536,7 @@ public class WindowUserInteractionIntercept {
             UserTouchAction touchAction = new UserTouchAction(window, null, 1,
                     (int) fromX, (int) fromY,
                     (int) toX, (int) toY);
-            onSwipe(touchAction);
+            WindowUserInteractionIntercept.onSwipe(touchAction);
         }
 
         /**
@@ -574,7 +574,7 @@ public class WindowUserInteractionIntercept {
                         UserTouchAction touchAction = new UserTouchAction(window, widget, 4,
                                 (int) downX, (int) downY,
                                 (int) downX, (int) downY);
-                        onLongPress(touchAction, longClickableView);
+                        WindowUserInteractionIntercept.onLongPress(touchAction, longClickableView);
 
                     }
                 }
@@ -637,7 +637,7 @@ public class WindowUserInteractionIntercept {
                             UserTouchAction touchAction = new UserTouchAction(window, widget, 7,
                                     (int) downX, (int) downY,
                                     (int) downX, (int) downY);
-                            onClick(touchAction, clickableView);
+                            WindowUserInteractionIntercept.onClick(touchAction, clickableView);
 
                         }
                     }
