@@ -18,18 +18,20 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MethodProbesTest {
+    /** ringer_saved on entering Settings.saveNormalRingerMode with its mode; ringer_failed when it throws. */
+    static final String RINGER_PROBES = "{\"buildTime\": 1700000000000, \"events\": ["
+            + RuntimeTestSupport.event("ringer_saved", "on_method_enter",
+                    "\"member\": {\"containerHash\": \"6053805268693776872\", \"methodHash\": \"1769636738047471360\"}",
+                    "{\"name\": \"mode\", \"code\": [{\"opCode\": \"load\", \"index\": 2}, {\"opCode\": \"return\"}]}", "")
+            + "," + RuntimeTestSupport.event("ringer_failed", "on_method_throw",
+                    "\"isException\": true, \"member\": {\"containerHash\": \"6053805268693776872\", \"methodHash\": \"1769636738047471360\"}", "",
+                    "{\"opCode\": \"load\", \"index\": 1}, {\"opCode\": \"return\"}")
+            + "]}";
 
     @Test
     public void methodEnterAndThrowProbesWriteEvents() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        RuntimeTestSupport.start(app, "{\"buildTime\": 1700000000000, \"events\": ["
-                + RuntimeTestSupport.event("ringer_saved", "on_method_enter",
-                        "\"member\": {\"containerHash\": \"6053805268693776872\", \"methodHash\": \"1769636738047471360\"}",
-                        "{\"name\": \"mode\", \"code\": [{\"opCode\": \"load\", \"index\": 2}, {\"opCode\": \"return\"}]}", "")
-                + "," + RuntimeTestSupport.event("ringer_failed", "on_method_throw",
-                        "\"isException\": true, \"member\": {\"containerHash\": \"6053805268693776872\", \"methodHash\": \"1769636738047471360\"}", "",
-                        "{\"opCode\": \"load\", \"index\": 1}, {\"opCode\": \"return\"}")
-                + "]}");
+        RuntimeTestSupport.start(app, RINGER_PROBES);
 
         Settings.saveNormalRingerMode(app, 2);
         try {

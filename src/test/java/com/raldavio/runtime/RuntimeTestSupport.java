@@ -1,8 +1,11 @@
 package com.raldavio.runtime;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 
 import com.raldavio.runtime.network.ServerOut;
 
@@ -28,12 +31,19 @@ public final class RuntimeTestSupport {
 
     /** Puts the probes file where ProbesController reads a downloaded one (main process), then starts the runtime. */
     public static void start(Context app, String probesJson) throws Exception {
-        if (probesJson != null) {
-            File dir = new File(storage(app), "probes_");
-            dir.mkdirs();
-            Files.write(new File(dir, "public.current.probes").toPath(), probesJson.getBytes(StandardCharsets.UTF_8));
-        }
+        writeProbes(app, "public.current.probes", probesJson);
         grantManifestPermissions(app);
+        onContext(app);
+    }
+
+    public static void writeProbes(Context app, String fileName, String probesJson) throws Exception {
+        File dir = new File(storage(app), "probes_");
+        dir.mkdirs();
+        Files.write(new File(dir, fileName).toPath(), probesJson.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** RT.onContext with PhoneApplication's arguments. */
+    public static void onContext(Context app) {
         RT.onContext(app, 1614865729297L, "launcherMobileRelease", "45e26aea", true, false,
                 "https://probes.raldavio.com/project/YOUR_PROJECT_ID/audience/dev/current.probes",
                 "https://probes.raldavio.com/project/YOUR_PROJECT_ID/audience/public/current.probes",
@@ -50,6 +60,17 @@ public final class RuntimeTestSupport {
                 + (hookFields.isEmpty() ? "" : hookFields + ", ")
                 + "\"parameterExpressions\": [" + parameters + "], \"outcomeExpression\": {}, "
                 + "\"outcomeCurrencyExpression\": {}, \"valueExpression\": {\"code\": [" + valueCode + "]}, \"conditionExpression\": {}}]}";
+    }
+
+    /** Texts of the notifications posted so far, after the main looper ran what was queued. */
+    public static List<String> notificationTexts(Context app) {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        List<String> texts = new ArrayList<>();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification notification : Shadows.shadowOf(manager).getAllNotifications()) {
+            texts.add(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        }
+        return texts;
     }
 
     /** Closes the pending upload file and returns every line written for upload. */
