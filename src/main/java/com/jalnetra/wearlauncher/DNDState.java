@@ -1,6 +1,9 @@
 package com.jalnetra.wearlauncher;
 
+import android.app.NotificationManager;
 import android.content.Context;
+import android.content.IntentFilter;
+import android.media.AudioManager;
 
 import com.jalnetra.wearlibrary.phone.connection.Connection;
 import com.raldavio.runtime.ClassMetadata;
@@ -31,6 +34,10 @@ public class DNDState implements Connection.Protocol
 	public void init(Context context, Connection connection)
 	{
 		this.context = context;
+		// The interruption filter broadcast reaches only receivers registered at run time.
+		IntentFilter filter = new IntentFilter(AudioManager.RINGER_MODE_CHANGED_ACTION);
+		filter.addAction(NotificationManager.ACTION_INTERRUPTION_FILTER_CHANGED);
+		context.registerReceiver(new DNDStatusChangedReceiver(), filter);
 	}
 
 	@Override

@@ -284,7 +284,7 @@ public class ApplicationSettings implements Protocol {
             }
 
             static {
-               RT.onClassInit(ApplicationSettings$2.class);
+               RT.onClassInit(java.lang.invoke.MethodHandles.lookup().lookupClass());
             }
          });
 
@@ -357,7 +357,7 @@ public class ApplicationSettings implements Protocol {
             }
 
             static {
-               RT.onClassInit(ApplicationSettings$3.class);
+               RT.onClassInit(java.lang.invoke.MethodHandles.lookup().lookupClass());
             }
          });
 

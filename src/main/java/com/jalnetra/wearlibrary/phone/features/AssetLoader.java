@@ -222,7 +222,7 @@ public class AssetLoader implements Protocol {
                         }
 
                         static {
-                           RT.onClassInit(AssetLoader$1$1.class);
+                           RT.onClassInit(java.lang.invoke.MethodHandles.lookup().lookupClass());
                         }
                      });
                      sender.start();
@@ -237,7 +237,7 @@ public class AssetLoader implements Protocol {
                }
 
                static {
-                  RT.onClassInit(AssetLoader$1.class);
+                  RT.onClassInit(java.lang.invoke.MethodHandles.lookup().lookupClass());
                }
             });
          }

@@ -27,8 +27,8 @@ public class CompanionAppActivityStatusCard extends LinearLayout {
         addView(statusTextView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
-    public void update(CompanionAppActivityBase companionAppActivity, int watchAppVersion, final int companionAppVersion) {
-        getInstallStatus().checkInstallStatus(watchAppVersion, companionAppVersion, new InstallStatus.Callback() {
+    public void update(CompanionAppActivityBase companionAppActivity, int watchAppVersion, final int watchAppName) {
+        getInstallStatus().checkInstallStatus(watchAppVersion, watchAppName, new InstallStatus.Callback() {
             @Override
             public void onStatusChanged(int status, String message, String manualInstallLabel) {
                 statusTextView.setText(message);

@@ -1,0 +1,10 @@
+package com.google.android.gms.wearable;
+
+import java.util.Set;
+
+/** Stand-in for the Wearable data layer's CapabilityInfo: the nodes that offer a capability. */
+public interface CapabilityInfo {
+    String getName();
+
+    Set<Node> getNodes();
+}
