@@ -23,14 +23,16 @@ public class Analytics implements Connection.Protocol {
         InstallStatus installStatus = Connection.get(context, InstallStatus.class);
         String watchApp = "unknown";
         if (installStatus != null) {
-            switch (installStatus.getAndroidWearAppState()) {
-                case OK:
+            // Analytics$1 holds this switch's map over the enum.
+            switch (Analytics$1.$SwitchMap$com$jalnetra$wearlibrary$phone$features$InstallStatus$AndroidWearAppState[
+                    installStatus.getAndroidWearAppState().ordinal()]) {
+                case 1:
                     watchApp = "installed";
                     break;
-                case OUTDATED:
+                case 2:
                     watchApp = "outdated";
                     break;
-                case NOT_INSTALLED:
+                case 3:
                     watchApp = "not installed";
                     break;
             }
