@@ -613,6 +613,8 @@ public final class R {
         public static final int width = 2131362036;
 
         public static final int wrap_content = 2131362038;
+
+        public static final int settingsContent = 0x7f0a00f7;
     }
 
 /**

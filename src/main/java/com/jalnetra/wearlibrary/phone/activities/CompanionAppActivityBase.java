@@ -212,7 +212,7 @@ public class CompanionAppActivityBase extends AppCompatActivity {
         addCard(versionCard);
         versionCard.update(this);
 
-        String[] collectionIDs = JalnetraWearApps.getOtherAppsCollections(this);
+        List<String> collectionIDs = JalnetraWearApps.getOtherAppsCollections(this);
         for (String collectionID : collectionIDs) {
             if (JalnetraWearApps.isReleased(this, collectionID)) {
                 CompanionAppActivityAppsPromoCard promoCard = new CompanionAppActivityAppsPromoCard(this);
