@@ -41,5 +41,6 @@ public class StartExample {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Companion screen: " + png);
+        System.out.println("The stand-in probes/ingest server answered: " + StandInPhoneApplication.server.requests());
     }
 }

@@ -19,7 +19,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MethodProbesTest {
     /** ringer_saved on entering Settings.saveNormalRingerMode with its mode; ringer_failed when it throws. */
-    static final String RINGER_PROBES = "{\"buildTime\": 1700000000000, \"events\": ["
+    public static final String RINGER_PROBES = "{\"buildTime\": 1700000000000, \"events\": ["
             + RuntimeTestSupport.event("ringer_saved", "on_method_enter",
                     "\"member\": {\"containerHash\": \"6053805268693776872\", \"methodHash\": \"1769636738047471360\"}",
                     "{\"name\": \"mode\", \"code\": [{\"opCode\": \"load\", \"index\": 2}, {\"opCode\": \"return\"}]}", "")

@@ -86,6 +86,12 @@ public final class RuntimeTestSupport {
         return lines;
     }
 
+    /** How many upload files wait in the outgoing folder. */
+    public static int outgoingFiles(Context app) {
+        File[] files = new File(storage(app), "logfiles-outgoing").listFiles((d, n) -> n.endsWith(".json"));
+        return files == null ? 0 : files.length;
+    }
+
     /** The first line of the named event carrying the given key, or null. */
     public static JSONObject find(List<JSONObject> lines, String eventName, String key) {
         for (JSONObject line : lines) {
