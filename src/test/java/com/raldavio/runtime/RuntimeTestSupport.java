@@ -62,6 +62,23 @@ public final class RuntimeTestSupport {
                 + "\"outcomeCurrencyExpression\": {}, \"valueExpression\": {\"code\": [" + valueCode + "]}, \"conditionExpression\": {}}]}";
     }
 
+    /** Starts the runtime with one event whose value is the hook's argument at the index. */
+    public static void startWithEvent(Context app, String eventName, String type, String hookFields, int valueIndex) throws Exception {
+        start(app, "{\"buildTime\": 1700000000000, \"events\": [" + event(eventName, type, hookFields, "",
+                "{\"opCode\": \"load\", \"index\": " + valueIndex + "}, {\"opCode\": \"return\"}") + "]}");
+    }
+
+    /** The summaries of the named event's lines, in order (event definitions left out). */
+    public static List<String> summaries(Context app, String eventName) throws Exception {
+        List<String> summaries = new ArrayList<>();
+        for (JSONObject line : flushedLines(app)) {
+            if (eventName.equals(line.optString("eventName")) && !line.has("recordingStartTimestamp")) {
+                summaries.add(line.optString("summary", null));
+            }
+        }
+        return summaries;
+    }
+
     /** Texts of the notifications posted so far, after the main looper ran what was queued. */
     public static List<String> notificationTexts(Context app) {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
