@@ -132,9 +132,10 @@ public class ProductionEventTransmissionStrategy implements EventTransmissionStr
                         try {
                             // The signal is sent under conditionLock. flush() holds that lock from
                             // enqueueing the barrier until await releases it, so this signal
-                            // cannot fire in between and be missed.
+                            // cannot fire in between and be missed. Entries still queued, the
+                            // barrier among them, are not written yet, so they hold the signal back.
                             conditionLock.lock();
-                            if (logEntries.isEmpty()) {
+                            if (logEntries.isEmpty() && logEntryQueue.isEmpty()) {
                                 // nothing pending anymore -> release a waiting flush()
                                 allEventsWrittenToDisk.signalAll();
                             }
