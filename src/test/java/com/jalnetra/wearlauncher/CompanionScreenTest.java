@@ -67,6 +67,12 @@ public class CompanionScreenTest {
         Intent store = Shadows.shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals("market://details?id=com.jalnetra.weartracker&referrer=utm_source%3Dbanner", store.getDataString());
 
+        // A licence from the watch: the bundle shows, and the cards that sell it go away.
+        watchSends("/license_update", out -> { out.writeBoolean(true); out.writeBoolean(true); });
+        assertEquals(activity.getString(com.jalnetra.wearlibrary.R.string.version_flat), toolbar.getSubtitle().toString());
+        assertEquals(View.GONE, card(cards, 1).findViewById(com.jalnetra.wearlibrary.R.id.appAppsCardButton).getVisibility());
+        assertEquals(View.GONE, cards.getChildAt(2).getVisibility());
+
         // The preview shows the drawn watch face, then fades to the next frame every 2 s.
         ImageView image1 = activity.findViewById(com.jalnetra.wearlibrary.R.id.appWatchImage1);
         ImageView image2 = activity.findViewById(com.jalnetra.wearlibrary.R.id.appWatchImage2);
