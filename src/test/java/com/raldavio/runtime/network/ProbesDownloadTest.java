@@ -50,18 +50,21 @@ public class ProbesDownloadTest {
         File current = new File(RuntimeTestSupport.storage(app), "probes_/dev.current.probes");
         assertEquals(first, current.lastModified());
 
-        // The next check, 10 s later for a developer, finds the file unchanged.
-        Thread.sleep(10_500);
-        ProbesController.reload();
-        waitFor(() -> gets().size() == 2);
+        // The next check, 10 s later for a developer (reload ends the wait after that), finds the
+        // file unchanged.
+        waitFor(() -> {
+            ProbesController.reload();
+            return gets().size() == 2;
+        });
         assertEquals(DEV_URL + "304", gets().get(1));
         assertEquals(first, current.lastModified());
 
         long second = first + 30_000;
         server.setProbes("YOUR_PROJECT_ID", "dev", probes("ringer_saved_v2"), second);
-        Thread.sleep(10_500);
-        ProbesController.reload();
-        waitFor(() -> ProbesController.isEventDefined("ringer_saved_v2"));
+        waitFor(() -> {
+            ProbesController.reload();
+            return ProbesController.isEventDefined("ringer_saved_v2");
+        });
         assertEquals(DEV_URL + "200", gets().get(2));
         assertEquals(second, current.lastModified());
         assertTrue(RuntimeTestSupport.notificationTexts(app).contains("raldavio test probes loaded"));
@@ -84,7 +87,7 @@ public class ProbesDownloadTest {
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
         }
         assertTrue(condition.getAsBoolean());
