@@ -13,8 +13,9 @@ public class CapabilityClient {
         void onCapabilityChanged(CapabilityInfo capabilityInfo);
     }
 
+    /** The stand-in watch offers every capability, so each listener hears of it. */
     public Task<Void> addListener(OnCapabilityChangedListener listener, String capability) {
-        StandInWatch.get().capabilityListeners.put(listener, capability);
+        StandInWatch.get().capabilityListeners.add(listener);
         return Tasks.forResult(null);
     }
 }

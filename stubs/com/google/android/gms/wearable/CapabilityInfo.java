@@ -4,7 +4,5 @@ import java.util.Set;
 
 /** Stand-in for the Wearable data layer's CapabilityInfo: the nodes that offer a capability. */
 public interface CapabilityInfo {
-    String getName();
-
     Set<Node> getNodes();
 }

@@ -9,11 +9,8 @@ import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -32,15 +29,10 @@ public final class StandInWatch {
         public String getId() {
             return NODE_ID;
         }
-
-        @Override
-        public String getDisplayName() {
-            return "Stand-in watch";
-        }
     };
     final List<MessageClient.OnMessageReceivedListener> messageListeners = new CopyOnWriteArrayList<>();
     final List<ChannelClient.ChannelCallback> channelCallbacks = new CopyOnWriteArrayList<>();
-    final Map<CapabilityClient.OnCapabilityChangedListener, String> capabilityListeners = new ConcurrentHashMap<>();
+    final List<CapabilityClient.OnCapabilityChangedListener> capabilityListeners = new CopyOnWriteArrayList<>();
 
     private final List<Message> received = new ArrayList<>();
     private final List<WatchChannel> channels = new ArrayList<>();
@@ -131,17 +123,6 @@ public final class StandInWatch {
         }
     }
 
-    /** The paths of the messages received and not taken yet. */
-    public Set<String> receivedPaths() {
-        synchronized (received) {
-            Set<String> paths = new HashSet<>();
-            for (Message message : received) {
-                paths.add(message.path);
-            }
-            return paths;
-        }
-    }
-
     /** Waits for the next channel the phone opened on the path, and takes it; null after the timeout. */
     public WatchChannel awaitChannel(String path, long timeoutMillis) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMillis;
@@ -183,13 +164,8 @@ public final class StandInWatch {
         postToPhone(new Runnable() {
             @Override
             public void run() {
-                for (final Map.Entry<CapabilityClient.OnCapabilityChangedListener, String> entry : capabilityListeners.entrySet()) {
-                    entry.getKey().onCapabilityChanged(new CapabilityInfo() {
-                        @Override
-                        public String getName() {
-                            return entry.getValue();
-                        }
-
+                for (CapabilityClient.OnCapabilityChangedListener listener : capabilityListeners) {
+                    listener.onCapabilityChanged(new CapabilityInfo() {
                         @Override
                         public Set<Node> getNodes() {
                             return nodes;
