@@ -16,6 +16,7 @@ import com.google.android.gms.wearable.Node;
 import com.google.android.gms.wearable.Wearable;
 import com.jalnetra.util.IgnoreSUIDInputStream;
 import com.jalnetra.wearlibrary.phone.features.ApiFactory;
+import com.jalnetra.wearlibrary.phone.features.InstallStatus;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -276,8 +277,11 @@ public class Connection {
             ids.add(node.getId());
             newNode |= !connectedNodes.contains(node.getId());
         }
-        connectedNodes.retainAll(ids);
+        boolean lostNode = connectedNodes.retainAll(ids);
         connectedNodes.addAll(ids);
+        if (lostNode && ids.isEmpty() && get(context, InstallStatus.class) != null) {
+            get(context, InstallStatus.class).onDisconnected();
+        }
         if (newNode) {
             for (Protocol protocol : protocols()) {
                 protocol.onConnected();

@@ -81,6 +81,14 @@ public class InstallStatus implements Connection.Protocol {
         report();
     }
 
+    /** The last watch went away: the status is again what it was before any watch connected. */
+    public void onDisconnected() {
+        handler.removeCallbacksAndMessages(null);
+        connected = false;
+        watchAppInstalledVersion = -1;
+        report();
+    }
+
     @Override
     public void onMessageReceived(String nodeId, String path, Connection.MessageInputStream inputStream) throws Exception {
         switch (path) {
