@@ -1,10 +1,13 @@
 package com.raldavio.runtime;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import android.app.Application;
 
 import com.jalnetra.wearlauncher.Settings;
+import com.raldavio.api.Api;
+import com.raldavio.runtime.integrations.CodeController;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -56,6 +59,13 @@ public class ApiFacadeTest {
         assertEquals("[true]", values(lines, "mode_first", "probesLoadAttempted").subList(0, 1).toString());
         // A static method has no receiver: this_ gives nothing and the parameter is left out.
         assertEquals("[]", values(lines, "mode_first", "self").toString());
+        // An inner instance without a ParentRef field leads to its enclosing instance.
+        Runnable inner = new Runnable() { public void run() { ApiFacadeTest.this.hashCode(); } };
+        assertSame(this, CodeController.getThis(inner, ApiFacadeTest.class));
+        // An app without a label is named by its package.
+        app.getApplicationInfo().labelRes = 0;
+        app.getApplicationInfo().nonLocalizedLabel = null;
+        assertEquals(app.getPackageName(), Api.getAppName());
     }
 
     private static List<Object> values(List<JSONObject> lines, String eventName, String key) throws Exception {

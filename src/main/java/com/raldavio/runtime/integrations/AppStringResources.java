@@ -25,10 +25,10 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public class AppStringResources {
 
-	private HashMap<CharSequence, String> charSequenceResourceNames;
+	private volatile HashMap<CharSequence, String> charSequenceResourceNames;
 	private HashMap<CharSequence, String> appCharSequenceResourceNames = new HashMap<CharSequence, String>();
 	private HashMap<CharSequence, String> probeCharSequenceResourceNames = new HashMap<CharSequence, String>();
-	private List<Pair<ResourceStringPattern, String>> patternResourceNames = new ArrayList<Pair<ResourceStringPattern, String>>();	
+	private volatile List<Pair<ResourceStringPattern, String>> patternResourceNames = new ArrayList<Pair<ResourceStringPattern, String>>();	
 
 	private static final Map<Character, String> CHARACTER_NAMES = new HashMap<Character, String>(); 
 	private static final Object[] CHARACTERS = {
@@ -86,11 +86,12 @@ public class AppStringResources {
 		
 		synchronized (lock) {
 			if (this.charSequenceResourceNames != null) {
-				this.charSequenceResourceNames = new HashMap<CharSequence, String>();
-				this.charSequenceResourceNames.putAll(appCharSequenceResourceNames);
+				HashMap<CharSequence, String> names = new HashMap<CharSequence, String>();
+				names.putAll(appCharSequenceResourceNames);
 				// Probe strings are added after app strings, so a probe identifier replaces an app
 				// identifier for the same text.
-				this.charSequenceResourceNames.putAll(probeCharSequenceResourceNames);
+				names.putAll(probeCharSequenceResourceNames);
+				this.charSequenceResourceNames = names;
 			}
 		}
 	}
@@ -519,12 +520,14 @@ public class AppStringResources {
 		this.appCharSequenceResourceNames = charSequenceResourceNames;
 		// A fresh map is built and then assigned, instead of mutating the map readers are already
 		// using. Readers check it without the lock.
-		this.charSequenceResourceNames = new HashMap<CharSequence, String>();
-		this.charSequenceResourceNames.putAll(appCharSequenceResourceNames);
-		this.charSequenceResourceNames.putAll(probeCharSequenceResourceNames);
+		HashMap<CharSequence, String> names = new HashMap<CharSequence, String>();
+		names.putAll(appCharSequenceResourceNames);
+		names.putAll(probeCharSequenceResourceNames);
 		// Same for patterns
-		this.patternResourceNames = new ArrayList<Pair<ResourceStringPattern, String>>();
-		this.patternResourceNames.addAll(appStringsPatterns);
+		List<Pair<ResourceStringPattern, String>> patterns = new ArrayList<Pair<ResourceStringPattern, String>>();
+		patterns.addAll(appStringsPatterns);
+		this.patternResourceNames = patterns;
+		this.charSequenceResourceNames = names;
 	}
 	
 	private String fixName(String res) {
@@ -557,6 +560,7 @@ public class AppStringResources {
             }
             eventType = parser.next();
         }
+        parser.close();
 	}
 	
 	private void loadMenuItems(Resources resources, int resId, List<String> stringsIdentifiers) throws XmlPullParserException, IOException {
@@ -576,6 +580,7 @@ public class AppStringResources {
             }
             eventType = parser.next();
         }
+        parser.close();
 	}
 	
 	private void loadPrefs(Resources resources, int resId, List<Pair<String, String>> keyAndTitles, List<String> stringsIdentifiers) throws XmlPullParserException, IOException {
@@ -621,6 +626,7 @@ public class AppStringResources {
             }
             eventType = parser.next();
         }
+        parser.close();
 	}
 	
 	private void loadResourcesFromFile(String file, List<Integer> strings, List<Integer> stringArrays, List<Integer> prefs,

@@ -369,9 +369,8 @@ public class CodeController {
         } else if (thisClass.isInstance(thiz)) {
             return (T) thiz;
         } else {
-            // Only the first field carrying ParentRef is followed; if none exists the result is
-            // null and the this$0 and arg$1 fallbacks below are not tried, since they run only
-            // when reflection throws.
+            // Only the first field carrying ParentRef is followed; if none exists, or reflection
+            // throws, the this$0 and arg$1 fallbacks below are tried.
             try {
                 // @ParentRef
                 for (Field field : thiz.getClass().getDeclaredFields()) {
@@ -381,11 +380,11 @@ public class CodeController {
                         return getThis(field.get(thiz), thisClass);
                     }
                 }
-                return null;
+                throw new NoSuchFieldException("ParentRef");
             } catch (Exception e1) {
                 // inner class ref
                 try {
-                    // Reached only when the ParentRef scan threw; recursion continues with the
+                    // Reached when no ParentRef field was found; recursion continues with the
                     // enclosing instance, which may itself need further unwrapping.
                     Field field = thiz.getClass().getDeclaredField("this$0");
                     field.setAccessible(true);

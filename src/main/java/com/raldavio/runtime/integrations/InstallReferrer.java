@@ -67,12 +67,14 @@ public class InstallReferrer {
                                 break;
                             case InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED:
                                 try {
+                                    mReferrerClient.endConnection();
                                     onUnknownMarketClick();
                                 } catch (Throwable t) {
                                     RuntimeLog.wtf("Runtime Error", t);
                                 }
                                 break;
                             case InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE:
+                                mReferrerClient.endConnection();
                                 break;
                         }
                     }

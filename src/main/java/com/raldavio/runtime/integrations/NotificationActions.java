@@ -161,6 +161,7 @@ public class NotificationActions {
                 }
             }
             jsonReader.endObject();
+            jsonReader.close();
             final UserNotification userNotification = new UserNotification(
                     RT.getApplication(), id, group, extras);
             return new UserNotificationAction(userNotification, activity, name);

@@ -97,6 +97,10 @@ public class PackageManagerIntegration {
                     @Override
                     public void onReceive(Context context, Intent intent) {
                         try {
+                            if (intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
+                                // An update: the package stays installed.
+                                return;
+                            }
                             String packageName = intent.getData().getEncodedSchemeSpecificPart();
                             onUninstall(packageName);
                             // The signature flag is read inside onUninstall before removal; the

@@ -43,9 +43,9 @@ import com.raldavio.runtime.util.ScreenUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 public class RuntimeImpl extends HookContextApiImpl implements com.raldavio.api.runtime.Runtime {
 
@@ -53,7 +53,7 @@ public class RuntimeImpl extends HookContextApiImpl implements com.raldavio.api.
     private static RuntimeImpl runtime;
 
     private AppStringResources stringResources = new AppStringResources();
-    private Map<Integer, String> fixedIdentifiers = new HashMap<>();
+    private Map<View, String> fixedIdentifiers = new WeakHashMap<>();
     private RuntimeDiagnosticsImpl runtimeDiagnostics = new RuntimeDiagnosticsImpl();
 
     /**
@@ -297,17 +297,17 @@ public class RuntimeImpl extends HookContextApiImpl implements com.raldavio.api.
     }
 
     private String asAnonymizedIdentifier(UserActionWindow context) {
-        // The first identifier computed for a window view is cached by that view's identity hash,
+        // The first identifier computed for a window view is cached for that view while it lives,
         // so the name stays the same even when the dialog's text later changes. A null result is
         // stored as well, but because get returns null for it, the name is simply recomputed on
         // the next call.
-        String savedValue = fixedIdentifiers.get(System.identityHashCode(context.getWindowView()));
+        String savedValue = fixedIdentifiers.get(context.getWindowView());
         if(savedValue != null) {
             return savedValue;
         }
 
         String computedValue = asAnonymizedIdentifier0(context);
-        fixedIdentifiers.put(System.identityHashCode(context.getWindowView()), computedValue);
+        fixedIdentifiers.put(context.getWindowView(), computedValue);
         return computedValue;
     }
 
@@ -811,9 +811,11 @@ public class RuntimeImpl extends HookContextApiImpl implements com.raldavio.api.
     @Override
     public String getAppName() {
         ApplicationInfo applicationInfo = RT.getApplication().getApplicationInfo();
-        // labelRes is 0 when the label was given as a literal rather than as a string resource.
+        // labelRes is 0 when the label was given as a literal rather than as a string resource, or
+        // not at all; then the package name stands for it.
         int stringId = applicationInfo.labelRes;
-        return stringId == 0 ? applicationInfo.nonLocalizedLabel.toString() : RT.getApplication().getString(stringId);
+        return stringId == 0 ? (applicationInfo.nonLocalizedLabel != null ? applicationInfo.nonLocalizedLabel.toString()
+                : applicationInfo.packageName) : RT.getApplication().getString(stringId);
     }
 
     @Override

@@ -65,8 +65,9 @@ public class WindowUserInteractionIntercept {
         if(wrapper != null){
             wm.removeView(wrapper);
             // The entry is dropped only after a successful remove, so a failing removeView leaves
-            // the wrapper mapped.
+            // the wrapper mapped. The view leaves the dropped wrapper, so it can be added again.
             wrappers.remove(System.identityHashCode(view));
+            wrapper.removeView(view);
         }else{
             wm.removeView(view);
         }
@@ -80,7 +81,7 @@ public class WindowUserInteractionIntercept {
 
     public static void setListener(PopupWindow popupWindow, UserActionWindow interactionWindow) {
         // The interceptor is read by reflection. If that read fails it yields null, and a new
-        // interceptor replaces whatever was set.
+        // interceptor replaces whatever was set; otherwise the new one passes touches on to it.
         if(!(InterceptPopupTouchListener.getTouchInterceptor(popupWindow) instanceof InterceptPopupTouchListener)){
             popupWindow.setTouchInterceptor(new InterceptPopupTouchListener(popupWindow, interactionWindow));
         }
@@ -117,9 +118,11 @@ public class WindowUserInteractionIntercept {
 
 
         private final InterceptGestureDetector gestureDetector;
+        private final View.OnTouchListener baseInterceptor;
 
         public InterceptPopupTouchListener(PopupWindow popupWindow, UserActionWindow interactionWindow) {
             gestureDetector = new InterceptGestureDetector(interactionWindow);
+            baseInterceptor = getTouchInterceptor(popupWindow);
         }
 
         @Override
@@ -130,9 +133,9 @@ public class WindowUserInteractionIntercept {
                 RuntimeLog.wtf("Runtime Error",e);
             }
 
-            // Returns false so the popup keeps its normal touch handling. This listener only
-            // observes.
-            return false;
+            // Returns the app's own interceptor's answer, or false so the popup keeps its normal
+            // touch handling. This listener only observes.
+            return baseInterceptor != null && baseInterceptor.onTouch(v, event);
         }
     }
 
@@ -718,8 +721,8 @@ public class WindowUserInteractionIntercept {
 
         // Higher elevation wins; otherwise the smaller view is taken as the one on top.
         private static boolean isAbove(View v1, View v2){
-            if (Build.VERSION.SDK_INT >= 21 && v1.getElevation() > v2.getElevation()){
-                return true;
+            if (Build.VERSION.SDK_INT >= 21 && v1.getElevation() != v2.getElevation()){
+                return v1.getElevation() > v2.getElevation();
             }else{
                 return v1.getWidth() * v1.getHeight() < v2.getWidth() * v2.getHeight();
             }
@@ -766,10 +769,8 @@ public class WindowUserInteractionIntercept {
                 View selectedChild = null;
                 for (int index = 0; index < searchGroup.getChildCount(); index++) {
                     View child = searchGroup.getChildAt(index);
-                    // Children are searched with the clickable test, so a long-clickable match
-                    // deeper down only counts when it is also clickable. Only this level checks
-                    // isLongClickable.
-                    View result = getClickableViewAt(child, x - child.getX() + child.getScrollX(), y - child.getY() + child.getScrollY());
+                    // Children are searched with the long-clickable test as well.
+                    View result = getLongClickableViewAt(child, x - child.getX() + child.getScrollX(), y - child.getY() + child.getScrollY());
                     if (result != null) {
                         if (selectedChild == null){
                             selectedChild = result;

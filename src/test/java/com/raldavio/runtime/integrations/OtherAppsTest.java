@@ -41,6 +41,12 @@ public class OtherAppsTest {
         packages.installPackage(other);
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.jalnetra.wearcompass")));
         Shadows.shadowOf(Looper.getMainLooper()).idle();
+        // An update removes and adds the package again, marked as replacing: no removal event.
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.jalnetra.wearcompass"))
+                .putExtra(Intent.EXTRA_REPLACING, true));
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.jalnetra.wearcompass"))
+                .putExtra(Intent.EXTRA_REPLACING, true));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
         packages.removePackage("com.jalnetra.wearcompass");
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.jalnetra.wearcompass")));
         Shadows.shadowOf(Looper.getMainLooper()).idle();

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -18,6 +19,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupMenu;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.jalnetra.wearlauncher.R;
@@ -55,7 +57,6 @@ public class UserActionsTest {
             TextView label = new TextView(this);
             label.setId(2);
             label.setText("Jane's watch");
-            label.setOnClickListener(v -> { });
             label.setOnLongClickListener(v -> true);
             layout.addView(label, -1, 150);
             ListView list = new ListView(this);
@@ -99,6 +100,16 @@ public class UserActionsTest {
         ListView items = (ListView) menuList.invoke(popup);
         tap(items.getRootView(), items.getChildAt(4), 0); // "About"
         popup.dismiss();
+        // A popup's own touch interceptor still gets the touches.
+        PopupWindow own = new PopupWindow(new TextView(screen), 200, 200);
+        RT.onInitPopupWindow(own, screen, null, 0, 0);
+        List<MotionEvent> intercepted = new ArrayList<>();
+        own.setTouchInterceptor((v, event) -> !intercepted.add(event));
+        own.showAtLocation(decor, Gravity.NO_GRAVITY, 0, 0);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        tap(own.getContentView().getRootView(), own.getContentView(), 0);
+        own.dismiss();
+        assertEquals(2, intercepted.size());
 
         // A window added through the runtime is wrapped to be watched, and removed the same way.
         TextView overlay = new TextView(screen);
@@ -111,6 +122,11 @@ public class UserActionsTest {
         RT.do_removeView(screen.getWindowManager(), overlay);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertFalse(wrapper.isAttachedToWindow());
+        RT.do_addView(screen.getWindowManager(), overlay, params); // added again after its removal
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(overlay.isAttachedToWindow());
+        RT.do_removeView(screen.getWindowManager(), overlay);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 
         List<JSONObject> lines = RuntimeTestSupport.flushedLines(app);
         // The button shows an app string: it is named by that string's resource.
@@ -118,7 +134,7 @@ public class UserActionsTest {
         assertEquals(1, summaries(lines, "held").size());
         assertEquals("[1]", summaries(lines, "picked").toString());
         assertEquals(1, summaries(lines, "menu").size());
-        assertEquals(2, summaries(lines, "hidden").size()); // the popup's window and the added one
+        assertEquals(4, summaries(lines, "hidden").size()); // the popups' windows and the added one, twice
         JSONObject swipe = null;
         for (JSONObject line : lines) {
             if (line.getString("eventName").equals("touched") && line.optString("summary").startsWith("onSwipe")) {
