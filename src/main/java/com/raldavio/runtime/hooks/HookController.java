@@ -583,7 +583,7 @@ public class HookController {
       return !RuntimeHolder.get().isMainProcess() ? 0 : lastRunTime;
     } else if (hook.isOnOtherAppImpressionHook()) {
       return !RuntimeHolder.get().isMainProcess() ? 0 : lastRunTime;
-    } else if (hook.isOnOtherAppImpressionHook()) {
+    } else if (hook.isOnOtherAppInstallHook()) {
       return !RuntimeHolder.get().isMainProcess() ? 0 : lastRunTime;
     } else if (hook.isOnEnterHook()) {
       // A method-entry hook starts at firstRunTime only when its container class had not

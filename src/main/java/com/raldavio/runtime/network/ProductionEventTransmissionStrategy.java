@@ -285,11 +285,12 @@ public class ProductionEventTransmissionStrategy implements EventTransmissionStr
                                     } finally {
                                         conditionLock.unlock();
                                     }
-                                    // no files ready to send=>wait for the cacheing thread to alert us
+                                    // no files ready to send=>wait for the cacheing thread to alert us;
+                                    // looked at again under the lock, so a file staged meanwhile is not missed
                                     synchronized (networkFilesAvailableNotificationLock) {
                                         RuntimeLog.d("Networking", "No files ready for transmission - sleeping...");
                                         //noinspection WaitNotInLoop
-                                        networkFilesAvailableNotificationLock.wait();
+                                        if (getNetworkFiles().length == 0) networkFilesAvailableNotificationLock.wait();
                                     }
                                 } else {
                                     break;
@@ -553,7 +554,9 @@ public class ProductionEventTransmissionStrategy implements EventTransmissionStr
                     return false;
                 }
                 RuntimeLog.d("Flush", "Waiting for all files reported.");
-                return allFilesSent.await(remainingTimeMillis, TimeUnit.MILLISECONDS);
+                // Nothing staged means every file was delivered, and the networking thread may be
+                // parked with no signal to come.
+                return getNetworkFiles().length == 0 || allFilesSent.await(remainingTimeMillis, TimeUnit.MILLISECONDS);
             } else {
                 return false;
             }

@@ -69,7 +69,7 @@ public class ServerOut {
             AtomicIdentifiers.GetSessionIdResult currentSessionRes = AtomicIdentifiers.getCurrentSessionRes();
             if (eventWeBlock != null && currentSessionRes != null && eventWeBlock.time < currentSessionRes.newSessionHistoryTime) {
                 // the blocked event is placed 10s before the session start
-                EventTransmission.addEvent(new LogEntry(UUIDUtil.toShortString(UUID.randomUUID()), eventWeBlock.eventName, eventWeBlock.params, (currentSessionRes.newSessionStartTime) * 1000L - 10000L,
+                EventTransmission.addEvent(new LogEntry(UUIDUtil.toShortString(UUID.randomUUID()), eventWeBlock.eventName, eventWeBlock.params, (currentSessionRes.newSessionStartTime) * 1000L - 10000000L,
                         event.getProbesBuildTime(), RuntimeHolder.get().getBuildVariantName(), RuntimeHolder.get().getAppVersionCode(), RuntimeHolder.get().getAppId(), AtomicIdentifiers.getDeviceId(),
                         currentSessionRes.sessionId, getProcessString(), eventWeBlock.eventId, eventWeBlock.time, -1));
             }

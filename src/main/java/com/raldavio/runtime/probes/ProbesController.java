@@ -259,6 +259,7 @@ public class ProbesController {
             }
 
             outputStream.close();
+            inputStream.close();
 
             if (probesFile.exists()) {
                 probesFile.setLastModified(buildTime);

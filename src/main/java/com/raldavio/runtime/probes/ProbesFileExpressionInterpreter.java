@@ -233,22 +233,26 @@ public class ProbesFileExpressionInterpreter {
                 };
             case "fcmpg":
             case "fcmpl":
+                final int floatNaNResult = instruction.getString("opCode").equals("fcmpg") ? 1 : -1;
                 return new InstructionInterpreter() {
                     @Override
                     public void execute(ProbesFileExpressionInterpreterContext context) throws Exception {
-                        // Left operand compareTo right operand. The sign of the result is what the
-                        // following if-jump tests. fcmpg and fcmpl share this code.
-                        context.pushAndStep(((Float) context.popA()).compareTo((Float) context.popB()));
+                        // Left operand against right operand. The sign of the result is what the
+                        // following if-jump tests. fcmpg and fcmpl differ only for NaN.
+                        float a = (Float) context.popA(), b = (Float) context.popB();
+                        context.pushAndStep(a > b ? 1 : a == b ? 0 : a < b ? -1 : floatNaNResult);
                     }
                 };
             case "dcmpg":
             case "dcmpl":
+                final int doubleNaNResult = instruction.getString("opCode").equals("dcmpg") ? 1 : -1;
                 return new InstructionInterpreter() {
                     @Override
                     public void execute(ProbesFileExpressionInterpreterContext context) throws Exception {
                         // Double comparison that yields a negative, zero or positive int for the
-                        // following if-jump.
-                        context.pushAndStep(((Double) context.popA()).compareTo((Double) context.popB()));
+                        // following if-jump; dcmpg and dcmpl differ only for NaN.
+                        double a = (Double) context.popA(), b = (Double) context.popB();
+                        context.pushAndStep(a > b ? 1 : a == b ? 0 : a < b ? -1 : doubleNaNResult);
                     }
                 };
             case "lcmp":
@@ -704,7 +708,7 @@ public class ProbesFileExpressionInterpreter {
                 // the spec string is the fallback.
                 final long classHash = Long.parseLong(instruction.getString("classHash"));
                 return new InstructionInterpreter() {
-                    private boolean typeResolved;
+                    private volatile boolean typeResolved;
                     private Class type;
 
                     @Override
@@ -713,10 +717,10 @@ public class ProbesFileExpressionInterpreter {
                         // throws "Type not found" instead of retrying.
                         if (!typeResolved) {
                             synchronized (this) {
-                                typeResolved = true;
                                 type = CodeController.getClass(classHash);
                                 if (type == null)
                                     type = ReflectionUtil.getType(value);
+                                typeResolved = true;
                             }
                         }
                         if (type == null)
@@ -729,7 +733,7 @@ public class ProbesFileExpressionInterpreter {
                 final String classSpec = instruction.getString("classSpec");
                 final long classHash = Long.parseLong(instruction.getString("classHash"));
                 return new InstructionInterpreter() {
-                    private boolean typeResolved;
+                    private volatile boolean typeResolved;
                     private Class type;
 
                     @Override
@@ -737,10 +741,10 @@ public class ProbesFileExpressionInterpreter {
                         // Same one-time lookup as for "class": by hash first, then by spec.
                         if (!typeResolved) {
                             synchronized (this) {
-                                typeResolved = true;
                                 type = CodeController.getClass(classHash);
                                 if (type == null)
                                     type = ReflectionUtil.getType(classSpec);
+                                typeResolved = true;
                             }
                         }
                         if (type == null)
@@ -756,7 +760,7 @@ public class ProbesFileExpressionInterpreter {
                 final long classHash = Long.parseLong(instruction.getString("classHash"));
                 final long fieldHash = Long.parseLong(instruction.getString("memberHash"));
                 return new InstructionInterpreter() {
-                    private boolean fieldResolved;
+                    private volatile boolean fieldResolved;
                     private Field field;
                     private boolean fieldIsStatic;
 
@@ -766,12 +770,12 @@ public class ProbesFileExpressionInterpreter {
                         // so that private fields can be read.
                         if (!fieldResolved) {
                             synchronized (this) {
-                                fieldResolved = true;
                                 field = CodeController.getField(classHash, fieldHash);
                                 if (field == null)
                                     field = ReflectionUtil.getField(fieldSpec);
                                 fieldIsStatic = (field.getModifiers() & Modifier.STATIC) != 0;
                                 field.setAccessible(true);
+                                fieldResolved = true;
                             }
                         }
                         if (field == null)
@@ -787,25 +791,25 @@ public class ProbesFileExpressionInterpreter {
                 final long classHash = Long.parseLong(instruction.getString("classHash"));
                 final long methodHash = Long.parseLong(instruction.getString("memberHash"));
                 return new InstructionInterpreter() {
-                    private boolean methodResolved;
+                    private volatile boolean methodResolved;
                     private Method method;
                     private boolean methodIsStatic;
                     private Class<?>[] methodParameterTypes;
 
                     @Override
                     public void execute(ProbesFileExpressionInterpreterContext context) throws Exception {
-                        // Resolved once per instruction: the flag is set first, then lookup by
-                        // hash is tried, then by spec string. A failed lookup is not retried on
-                        // later runs.
+                        // Resolved once per instruction: lookup by hash is tried, then by spec
+                        // string, and the flag is set last, so other threads never see a half
+                        // resolved method. A failed lookup throws again on later runs.
                         if (!methodResolved) {
                             synchronized (this) {
-                                methodResolved = true;
                                 method = CodeController.getMethod(classHash, methodHash);
                                 if (method == null)
                                     method = ReflectionUtil.getMethod(methodSpec);
                                 method.setAccessible(true);
                                 methodIsStatic = (method.getModifiers() & Modifier.STATIC) != 0;
                                 methodParameterTypes = method.getParameterTypes();
+                                methodResolved = true;
                             }
                         }
                         if (method == null)
@@ -825,7 +829,7 @@ public class ProbesFileExpressionInterpreter {
                 final long classHash = Long.parseLong(instruction.getString("classHash"));
                 final long methodHash = Long.parseLong(instruction.getString("memberHash"));
                 return new InstructionInterpreter() {
-                    private boolean constructorResolved;
+                    private volatile boolean constructorResolved;
                     private Constructor constructor;
                     private Class<?>[] constructorParameterTypes;
 
@@ -833,12 +837,12 @@ public class ProbesFileExpressionInterpreter {
                     public void execute(ProbesFileExpressionInterpreterContext context) throws Exception {
                         if (!constructorResolved) {
                             synchronized (this) {
-                                constructorResolved = true;
                                 constructor = CodeController.getConstructor(classHash, methodHash);
                                 if (constructor == null)
                                     constructor = ReflectionUtil.getConstructor(methodSpec);
                                 constructor.setAccessible(true);
                                 constructorParameterTypes = constructor.getParameterTypes();
+                                constructorResolved = true;
                             }
                         }
                         if (constructor == null)

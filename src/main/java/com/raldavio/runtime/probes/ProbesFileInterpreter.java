@@ -213,10 +213,9 @@ public class ProbesFileInterpreter {
                                         }
                                     }
                                     if (amount != null) {
-                                        // The amount is stored in thousandths and truncated toward
-                                        // zero. For example, 2.5 becomes 2500 and 1.2345 becomes
-                                        // 1234.
-                                        data.setOutcome((long)(amount * 1000), currency);
+                                        // The amount is stored in thousandths, rounded to the nearest.
+                                        // For example, 2.5 becomes 2500 and 2.01 becomes 2010.
+                                        data.setOutcome(Math.round(amount * 1000), currency);
                                     } else {
                                         data.setOutcome(true);
                                     }

@@ -55,5 +55,7 @@ public class UploadTest {
         assertTrue(report.get("reportId").matches("[A-Za-z0-9_-]{22}"));
         assertTrue(report.containsKey("clientTime") && report.containsKey("deviceId"));
         waitFor(() -> RuntimeTestSupport.outgoingFiles(app) == 0);
+        // With everything delivered, a flush has nothing to wait for.
+        assertTrue(ServerOut.flush(1500));
     }
 }
