@@ -70,13 +70,18 @@ public class ExecutionQueue {
                     }
 
                     // The runnable runs outside the lock so posting never blocks on a long task;
-                    // an exception thrown here ends the worker thread and nothing runs afterwards.
+                    // one that throws is reported and the worker goes on with the next.
                     if (runnable != null) {
-                        runnable.run();
+                        try {
+                            runnable.run();
+                        } catch (final RuntimeException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             }
         }, name);
+        thread.setDaemon(true);
         thread.start();
     }
 

@@ -325,6 +325,7 @@ public class CompanionAppActivityBase extends AppCompatActivity {
                     InputStream inputStream = getAssets().open(appAboutFile);
                     if (inputStream != null) {
                         String about = IOUtils.toString(inputStream);
+                        inputStream.close();
                         // Placeholders in the asset HTML are replaced before loading. If the file
                         // cannot be opened, the dialog shows an empty WebView.
                         about = about.replace("$appname", getApplicationName());

@@ -210,6 +210,11 @@ public class AssetLoader implements Protocol {
                                  Log.d("AssetLoader", "Finished sending asset: " + assetName);
                               } catch (IOException e) {
                                  e.printStackTrace();
+                                 // Closing the channel tells the watch that no more data comes.
+                                 try {
+                                    out.close();
+                                 } catch (IOException ignored) {
+                                 }
                               }
 
                            } catch (Throwable e) {

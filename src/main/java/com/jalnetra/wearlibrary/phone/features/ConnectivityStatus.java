@@ -146,13 +146,10 @@ public class ConnectivityStatus implements Connection.Protocol {
                     // Signal strength of the connected access point, scaled to 0..4
                     for (ScanResult sr : scanResults) {
                         if (sr.BSSID.equals(wifiManager.getConnectionInfo().getBSSID())) {
+                            // Five levels, 0..4, as for the mobile signal.
                             int level = WifiManager.calculateSignalLevel(wifiManager
-                                .getConnectionInfo().getRssi(), sr.level);
-                            // Ratio of the bucketed level to sr.level, mapped to quarters and
-                            // clamped to 0..4. For example, level 3 and sr.level 5 give 300/5=60,
-                            // and 60/25=2. A zero sr.level yields 0 instead of dividing by zero.
-                            this.wifiSignalStrength = Math.max(0, Math.min(4, (sr
-                                .level == 0 ? 0 : level * 100 / sr.level) / 25));
+                                .getConnectionInfo().getRssi(), 5);
+                            this.wifiSignalStrength = Math.max(0, Math.min(4, level));
                         }
                     }
                 } catch (Exception e) {}

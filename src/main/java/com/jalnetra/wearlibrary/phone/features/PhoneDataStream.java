@@ -68,6 +68,10 @@ public class PhoneDataStream implements Protocol {
                 final Serializable selector = (Serializable) messageStream.readObject();
 
                 PhoneDataStreamProvider provider1 = providers.get(selector.getClass());
+                if (provider1 == null) {
+                    // no provider serves this selector
+                    break;
+                }
 
                 final InputStream stream = provider1.getStream(selector);
                 final long length = provider1.getLength(selector);

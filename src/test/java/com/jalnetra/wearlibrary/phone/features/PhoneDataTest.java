@@ -10,6 +10,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.media.AudioManager;
 
+import com.jalnetra.util.ExecutionQueue;
 import com.jalnetra.wearlibrary.apis.AudioManagerApi;
 import com.jalnetra.wearlibrary.apis.ClipboardApi;
 
@@ -20,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.io.ObjectInputStream;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhoneDataTest {
@@ -40,5 +43,12 @@ public class PhoneDataTest {
         answer = watchReceives("/phonedata_update");
         assertTrue(answer.readObject() instanceof ClipboardApi.PhoneClipboardTextSelector);
         assertEquals("milk, eggs", answer.readObject());
+
+        // A loader's queue goes on after a task that throws.
+        ExecutionQueue queue = new ExecutionQueue("loader");
+        CountDownLatch ran = new CountDownLatch(1);
+        queue.post(() -> { throw new IllegalStateException("loader failed"); });
+        queue.post(ran::countDown);
+        assertTrue(ran.await(5, TimeUnit.SECONDS));
     }
 }
