@@ -523,10 +523,8 @@ public class AppStringResources {
 		HashMap<CharSequence, String> names = new HashMap<CharSequence, String>();
 		names.putAll(appCharSequenceResourceNames);
 		names.putAll(probeCharSequenceResourceNames);
-		// Same for patterns
-		List<Pair<ResourceStringPattern, String>> patterns = new ArrayList<Pair<ResourceStringPattern, String>>();
-		patterns.addAll(appStringsPatterns);
-		this.patternResourceNames = patterns;
+		// Same for patterns: the list built above is assigned whole
+		this.patternResourceNames = appStringsPatterns;
 		this.charSequenceResourceNames = names;
 	}
 	
