@@ -5,6 +5,7 @@ import android.util.Pair;
 
 import com.raldavio.api.InAppProduct;
 import com.raldavio.api.Market;
+import com.raldavio.api.UserActionWindow;
 import com.raldavio.api.UserInputAction;
 import com.raldavio.api.UserLaunchAction;
 import com.raldavio.api.UserNotificationAction;
@@ -333,7 +334,7 @@ public class EventData {
 		widgets[0] = new UISceneWidget(ar, false, RuntimeHolder.get().getViewText(value.getActivity()), true);
 		// A window whose type is 0 gets no widget; the null slot is dropped by the UIScene
 		// constructor.
-		widgets[1] = value.getWindow().getType() == 0 ? null : new UISceneWidget(wr, true, RuntimeHolder.get().getViewText(value.getWindow()), true);
+		widgets[1] = value.getWindow().getType() == UserActionWindow.ACTIVITY_TYPE ? null : new UISceneWidget(wr, true, RuntimeHolder.get().getViewText(value.getWindow()), true);
 
 		// Key events carry no touch point, so both coordinates are zero. Exactly one of the
 		// back-key and key flags is set.
@@ -348,7 +349,7 @@ public class EventData {
 
 		UISceneWidget[] widgets = new UISceneWidget[3];
 		widgets[0] = new UISceneWidget(ar, false, RuntimeHolder.get().getViewText(value.getActivity()), true);
-		widgets[1] = value.getWindow().getType() == 0 ? null : new UISceneWidget(wr, true, RuntimeHolder.get().getViewText(value.getWindow()), true);
+		widgets[1] = value.getWindow().getType() == UserActionWindow.ACTIVITY_TYPE ? null : new UISceneWidget(wr, true, RuntimeHolder.get().getViewText(value.getWindow()), true);
 		widgets[2] = new UISceneWidget(cr, true, RuntimeHolder.get().getViewText(value.getWidget()), false);
 
 		// The action's touch coordinates are shifted by the window's screen origin into screen

@@ -74,19 +74,18 @@ public class GlobalWindowManager {
         }
         Activity activity = getActivity(currentView.getContext());
 
-        // Window types: 0 activity, 1 window, 2 popup, 3 other, 4 toast
-        int windowType = 2;
+        int windowType = UserActionWindow.POPUP_TYPE;
         if (windowActivity != null) {
-            windowType = 0;
+            windowType = UserActionWindow.ACTIVITY_TYPE;
 
         } else {
             if (window != null || popupWindow != null) {
 
                 if (window != null) {
-                    windowType = 1;
+                    windowType = UserActionWindow.DIALOG_TYPE;
 
                 } else if (popupWindow != null) {
-                    windowType = 2;
+                    windowType = UserActionWindow.POPUP_TYPE;
 
                 }
             }
@@ -95,15 +94,15 @@ public class GlobalWindowManager {
                 // "PopupWindow"; anything else becomes type 3.
                 if (currentView.getLayoutParams() instanceof WindowManager.LayoutParams && "Toast".equals(
                         ((WindowManager.LayoutParams) currentView.getLayoutParams()).getTitle())) {
-                    windowType = 4;
+                    windowType = UserActionWindow.TOAST_TYPE;
 
                 } else if (currentView.getLayoutParams() instanceof WindowManager.LayoutParams && (((WindowManager.LayoutParams) currentView.getLayoutParams()).getTitle() != null && ((WindowManager.LayoutParams) currentView.getLayoutParams()).getTitle()
                         .toString()
                         .startsWith("PopupWindow"))) {
-                    windowType = 2;
+                    windowType = UserActionWindow.POPUP_TYPE;
 
                 } else {
-                    windowType = 3;
+                    windowType = UserActionWindow.OVERLAY_TYPE;
 
                 }
 
@@ -281,7 +280,7 @@ public class GlobalWindowManager {
             for (Pair<View, UserActionWindow> visibleWindow : visibleWindows) {
                 // Prefers a non-activity window (dialog, popup, toast) of the resumed activity, so
                 // input is attributed to the overlay rather than the activity underneath it.
-                if (visibleWindow.second.getType() != 0 && visibleWindow.second.getActivity() == currentActivity) {
+                if (visibleWindow.second.getType() != UserActionWindow.ACTIVITY_TYPE && visibleWindow.second.getActivity() == currentActivity) {
                     return visibleWindow.second;
                 }
             }
@@ -406,7 +405,7 @@ public class GlobalWindowManager {
         Window window = getWindow(view);
         if (window != null) {
             // A window counts as an activity window only when its own context is an Activity.
-            return getActivityUserInteractionWindow(window, null, view).getType() == 0;
+            return getActivityUserInteractionWindow(window, null, view).getType() == UserActionWindow.ACTIVITY_TYPE;
         }
         return false;
     }

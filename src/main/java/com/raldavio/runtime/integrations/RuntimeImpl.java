@@ -206,7 +206,7 @@ public class RuntimeImpl extends HookContextApiImpl implements com.raldavio.api.
      */
     private String asAnonymizedText(UserActionWindow context) {
         // dialog windows only
-        if(context.getType() == 1) {
+        if(context.getType() == UserActionWindow.DIALOG_TYPE) {
             TextView textView = findTextViewWithResourceText(context.getWindowView());
             if(textView != null && !textView.isClickable()) {
                 return getAnonymizedText(textView.getText());
@@ -318,14 +318,14 @@ public class RuntimeImpl extends HookContextApiImpl implements com.raldavio.api.
      */
     private String asAnonymizedIdentifier0(UserActionWindow context) {
         switch (context.getType()) {
-            case 0: // activity
+            case UserActionWindow.ACTIVITY_TYPE:
                 return asAnonymizedIdentifier(context.getActivity());
             default: // overlay
                 if(context.getContext() instanceof  Service) {
                     return context.getContext().getClass().getSimpleName() + ":overlay_window";
                 }
                 return "overlay_window";
-            case 1: // dialog
+            case UserActionWindow.DIALOG_TYPE:
                 TextView textView = findTextViewWithResourceText(context.getWindowView());
                 if(textView != null && !textView.isClickable()) {
                     String name = stringResources.getResourceName(textView.getText());
@@ -334,7 +334,7 @@ public class RuntimeImpl extends HookContextApiImpl implements com.raldavio.api.
                     }
                 }
                 return asAnonymizedIdentifier(context.getActivity()) + ":dialog";
-            case 2: // popup
+            case UserActionWindow.POPUP_TYPE:
                 View view = context.getWindowView();
                 // Each probe has its own try block, so a class missing at runtime
                 // (ClassNotFoundException or NoClassDefFoundError) skips only that probe. The
@@ -383,7 +383,7 @@ public class RuntimeImpl extends HookContextApiImpl implements com.raldavio.api.
                     // ignore
                 }
                 return asAnonymizedIdentifier(context.getActivity()) + ":popup";
-            case 4: // toast
+            case UserActionWindow.TOAST_TYPE:
                 TextView textView2 = findTextViewWithResourceText(context.getWindowView());
                 if(textView2 != null && !textView2.isClickable()) {
                     String name = stringResources.getResourceName(textView2.getText());
@@ -440,19 +440,19 @@ public class RuntimeImpl extends HookContextApiImpl implements com.raldavio.api.
      */
     private String asAnonymizedIdentifier(UserTouchAction context) {
         switch (context.getKind()) {
-            case 7: return "onClick " + asAnonymizedIdentifier(context.getWidget())
+            case UserTouchAction.CLICK_KIND: return "onClick " + asAnonymizedIdentifier(context.getWidget())
                 + " in " + asAnonymizedIdentifier(context.getWindow());
-            case 6: return "onItemClick " + asAnonymizedIdentifier(context.getWidget())
+            case UserTouchAction.ITEM_CLICK_KIND: return "onItemClick " + asAnonymizedIdentifier(context.getWidget())
                 + " in " + asAnonymizedIdentifier(context.getWindow());
-            case 5: return "onMenuItemSelected " + asAnonymizedIdentifier(context.getWidget())
+            case UserTouchAction.MENU_ITEM_SELECT_KIND: return "onMenuItemSelected " + asAnonymizedIdentifier(context.getWidget())
                 + " in " + asAnonymizedIdentifier(context.getWindow());
-            case 4: return "onLongPress " + asAnonymizedIdentifier(context.getWidget())
+            case UserTouchAction.LONG_PRESS_KIND: return "onLongPress " + asAnonymizedIdentifier(context.getWidget())
                     + " in " + asAnonymizedIdentifier(context.getWindow());
-            case 3: return "onItemLongPress " + asAnonymizedIdentifier(context.getWidget())
+            case UserTouchAction.ITEM_LONG_PRESS_KIND: return "onItemLongPress " + asAnonymizedIdentifier(context.getWidget())
                 + " in " + asAnonymizedIdentifier(context.getWindow());
-            case 2: return "onLongTap " + gravityToString(getLocationGravity(context)) + " in " + asAnonymizedIdentifier(context.getWindow());
-            case 1: return "onSwipe " + gravityToString(getLocationGravity(context)) + "_" + moveGravityToString(getMoveGravity(context)) + " in " + asAnonymizedIdentifier(context.getWindow());
-            case 0: return "onTap " + gravityToString(getLocationGravity(context)) + " in " + asAnonymizedIdentifier(context.getWindow());
+            case UserTouchAction.LONG_TAP_KIND: return "onLongTap " + gravityToString(getLocationGravity(context)) + " in " + asAnonymizedIdentifier(context.getWindow());
+            case UserTouchAction.SWIPE_KIND: return "onSwipe " + gravityToString(getLocationGravity(context)) + "_" + moveGravityToString(getMoveGravity(context)) + " in " + asAnonymizedIdentifier(context.getWindow());
+            case UserTouchAction.TAP_KIND: return "onTap " + gravityToString(getLocationGravity(context)) + " in " + asAnonymizedIdentifier(context.getWindow());
         }
         return null;
     }
@@ -498,7 +498,7 @@ public class RuntimeImpl extends HookContextApiImpl implements com.raldavio.api.
     private static int getLocationGravity(UserTouchAction context) {
         int result = 0;
         if(context.getX1() < 0 || context.getY1() < 0 || context.getX1() >= context.getWindow().getWidth() || context.getY1() >= context.getWindow().getHeight()) {
-            return 0;
+            return Gravity.NO_GRAVITY;
         }
         if(context.getX1() >= 0 && context.getX1() < context.getWindow().getWidth() / 3) {
             result |= Gravity.LEFT;
@@ -519,7 +519,6 @@ public class RuntimeImpl extends HookContextApiImpl implements com.raldavio.api.
         return result;
     }
 
-    // The single "pull" bits are tested: 0x20 top, 0x40 bottom, 0x2 left, 0x4 right.
     private String gravityToString(int gravity) {
         // Checked before the bit tests because CENTER_VERTICAL|CENTER_HORIZONTAL sets neither pull
         // bit and would otherwise print as "center|center".
@@ -530,17 +529,17 @@ public class RuntimeImpl extends HookContextApiImpl implements com.raldavio.api.
         String result = "";
         if(gravity == Gravity.NO_GRAVITY) {
             return "outside";
-        } else if((gravity & 0x20) != 0) {
+        } else if((gravity & Gravity.AXIS_PULL_BEFORE << Gravity.AXIS_Y_SHIFT) != 0) {
             result += "top|";
-        } else if((gravity & 0x40) != 0) {
+        } else if((gravity & Gravity.AXIS_PULL_AFTER << Gravity.AXIS_Y_SHIFT) != 0) {
             result += "bottom|";
         } else {
             result += "center|";
         }
 
-        if((gravity & 0x2) != 0) {
+        if((gravity & Gravity.AXIS_PULL_BEFORE) != 0) {
             result += "left";
-        } else if((gravity & 0x4) != 0) {
+        } else if((gravity & Gravity.AXIS_PULL_AFTER) != 0) {
             result += "right";
         } else {
             result += "center";
@@ -558,14 +557,14 @@ public class RuntimeImpl extends HookContextApiImpl implements com.raldavio.api.
         if(gravity == (Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL) || gravity == Gravity.NO_GRAVITY) {
             return result;
         }
-        if((gravity & 0x20) != 0) {
+        if((gravity & Gravity.AXIS_PULL_BEFORE << Gravity.AXIS_Y_SHIFT) != 0) {
             result += "up";
-        } else if((gravity & 0x40) != 0) {
+        } else if((gravity & Gravity.AXIS_PULL_AFTER << Gravity.AXIS_Y_SHIFT) != 0) {
             result += "down";
         }
-        if ((gravity & 0x2) != 0) {
+        if ((gravity & Gravity.AXIS_PULL_BEFORE) != 0) {
             result += result.length() > 0 ? "|left"  : "left";
-        } else if((gravity & 0x4) != 0){
+        } else if((gravity & Gravity.AXIS_PULL_AFTER) != 0){
             result += result.length() > 0 ? "|right" : "right";
         }
         return result;

@@ -185,7 +185,7 @@ public class WindowUserInteractionIntercept {
             this.interactionWindow = interactionWindow;
             // Only type 0 windows track the keyboard. They refresh on every global layout of the
             // decor view and once right away.
-            if(interactionWindow.getType() == 0){
+            if(interactionWindow.getType() == UserActionWindow.ACTIVITY_TYPE){
                 ViewTreeObserver observer = window.getDecorView().getViewTreeObserver();
                 observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
@@ -536,7 +536,7 @@ public class WindowUserInteractionIntercept {
 
     private static class WidgetLookup {
         public static void onSwipe(UserActionWindow window, float fromX, float fromY, float toX, float toY) {
-            UserTouchAction touchAction = new UserTouchAction(window, null, 1,
+            UserTouchAction touchAction = new UserTouchAction(window, null, UserTouchAction.SWIPE_KIND,
                     (int) fromX, (int) fromY,
                     (int) toX, (int) toY);
             WindowUserInteractionIntercept.onSwipe(touchAction);
@@ -549,7 +549,7 @@ public class WindowUserInteractionIntercept {
         public static void onLongPress(UserActionWindow window, float downX, float downY) {
             View longClickableView = getLongClickableViewAt(window.getWindowView(), downX, downY);
             if(longClickableView == null){
-                UserTouchAction touchAction = new UserTouchAction(window, null, 2,
+                UserTouchAction touchAction = new UserTouchAction(window, null, UserTouchAction.LONG_TAP_KIND,
                         (int) downX, (int) downY,
                         (int) downX, (int) downY);
                 onLongTap(touchAction);
@@ -557,7 +557,7 @@ public class WindowUserInteractionIntercept {
                 Pair<Integer, View> itemResult = getListItem(window.getWindowView(), downX, downY, longClickableView);
                 if (itemResult != null) {
                     UserActionWidget widget = new UserActionWidget(longClickableView, itemResult.first, itemResult.second);
-                    UserTouchAction touchAction = new UserTouchAction(window, widget, 3,
+                    UserTouchAction touchAction = new UserTouchAction(window, widget, UserTouchAction.ITEM_LONG_PRESS_KIND,
                             (int) downX, (int) downY,
                             (int) downX, (int) downY);
 
@@ -568,13 +568,13 @@ public class WindowUserInteractionIntercept {
                     Pair<View, Integer> recyclerViewResult = getRecyclerViewItem(longClickableView);
                     if (recyclerViewResult != null) {
                         UserActionWidget widget = new UserActionWidget(longClickableView, recyclerViewResult.second, recyclerViewResult.first);
-                        UserTouchAction touchAction = new UserTouchAction(window, widget, 3,
+                        UserTouchAction touchAction = new UserTouchAction(window, widget, UserTouchAction.ITEM_LONG_PRESS_KIND,
                                 (int) downX, (int) downY,
                                 (int) downX, (int) downY);
                         onItemLongPress(touchAction, recyclerViewResult.first, getAdapter(recyclerViewResult.first), recyclerViewResult.second, longClickableView);
                     } else {
                         UserActionWidget widget = new UserActionWidget(longClickableView, 0, null);
-                        UserTouchAction touchAction = new UserTouchAction(window, widget, 4,
+                        UserTouchAction touchAction = new UserTouchAction(window, widget, UserTouchAction.LONG_PRESS_KIND,
                                 (int) downX, (int) downY,
                                 (int) downX, (int) downY);
                         WindowUserInteractionIntercept.onLongPress(touchAction, longClickableView);
@@ -592,7 +592,7 @@ public class WindowUserInteractionIntercept {
         public static void onClick(UserActionWindow window, float downX, float downY) {
             View clickableView = getClickableViewAt(window.getWindowView(), downX, downY);
             if(clickableView == null){
-                UserTouchAction touchAction = new UserTouchAction(window, null, MotionEvent.ACTION_DOWN,
+                UserTouchAction touchAction = new UserTouchAction(window, null, UserTouchAction.TAP_KIND,
                         (int) downX, (int) downY,
                         (int) downX, (int) downY);
                 onTap(touchAction);
@@ -601,7 +601,7 @@ public class WindowUserInteractionIntercept {
                 MenuItem menuItem = getMenuItem(clickableView);
                 if(menuItem != null){
                     UserActionWidget widget = new UserActionWidget(clickableView, 0, null);
-                    UserTouchAction touchAction = new UserTouchAction(window, widget, MotionEvent.ACTION_POINTER_DOWN,
+                    UserTouchAction touchAction = new UserTouchAction(window, widget, UserTouchAction.MENU_ITEM_SELECT_KIND,
                             (int) downX, (int) downY,
                             (int) downX, (int) downY);
 
@@ -614,14 +614,14 @@ public class WindowUserInteractionIntercept {
                         menuItem = getMenuItem(itemResult.second);
                         if (menuItem != null) {
                             UserActionWidget widget = new UserActionWidget(clickableView, itemResult.first, itemResult.second);
-                            UserTouchAction touchAction = new UserTouchAction(window, widget, MotionEvent.ACTION_POINTER_DOWN,
+                            UserTouchAction touchAction = new UserTouchAction(window, widget, UserTouchAction.MENU_ITEM_SELECT_KIND,
                                     (int) downX, (int) downY,
                                     (int) downX, (int) downY);
 
                             onMenuItemSelected(touchAction, menuItem);
                         } else {
                             UserActionWidget widget = new UserActionWidget(clickableView, itemResult.first, itemResult.second);
-                            UserTouchAction touchAction = new UserTouchAction(window, widget, 6,
+                            UserTouchAction touchAction = new UserTouchAction(window, widget, UserTouchAction.ITEM_CLICK_KIND,
                                     (int) downX, (int) downY,
                                     (int) downX, (int) downY);
 
@@ -631,13 +631,13 @@ public class WindowUserInteractionIntercept {
                         Pair<View, Integer> recyclerViewResult = getRecyclerViewItem(clickableView);
                         if (recyclerViewResult != null) {
                             UserActionWidget widget = new UserActionWidget(clickableView, recyclerViewResult.second, recyclerViewResult.first);
-                            UserTouchAction touchAction = new UserTouchAction(window, widget, 6,
+                            UserTouchAction touchAction = new UserTouchAction(window, widget, UserTouchAction.ITEM_CLICK_KIND,
                                     (int) downX, (int) downY,
                                     (int) downX, (int) downY);
                             onItemClick(touchAction, recyclerViewResult.first, getAdapter(recyclerViewResult.first), recyclerViewResult.second, clickableView);
                         } else {
                             UserActionWidget widget = new UserActionWidget(clickableView, 0, null);
-                            UserTouchAction touchAction = new UserTouchAction(window, widget, 7,
+                            UserTouchAction touchAction = new UserTouchAction(window, widget, UserTouchAction.CLICK_KIND,
                                     (int) downX, (int) downY,
                                     (int) downX, (int) downY);
                             WindowUserInteractionIntercept.onClick(touchAction, clickableView);
