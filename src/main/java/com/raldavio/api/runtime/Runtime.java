@@ -28,9 +28,9 @@ public interface Runtime {
 
 	long getTimeSinceInstall();
 
-	boolean hasChanged(String s);
+	boolean hasChanged(String state);
 
-	String getIdentifier(Object o);
+	String getIdentifier(Object context);
 
 	String getResourceEntryName(int id);
 
@@ -46,14 +46,14 @@ public interface Runtime {
 
 	String getDisplayMetricsText();
 
-	String getViewText(Object o);
+	String getViewText(Object context);
 
 	/**
 	 * Returns the given text with its content anonymized, for reporting.
 	 */
-	String getAnonymizedText(CharSequence s);
+	String getAnonymizedText(CharSequence text);
 
-	<T> T getThis(Class<T> c);
+	<T> T getThis(Class<T> expectedClass);
 
 	RuntimeDiagnostics getRuntimeDiagnostics();
 }

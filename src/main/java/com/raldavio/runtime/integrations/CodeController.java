@@ -71,9 +71,9 @@ public class CodeController {
         }
 
         // Classes without ClassMetadata are only walked for their parents and never registered.
-        ClassMetadata cb = clazz.getAnnotation(ClassMetadata.class);
-        if (cb != null) {
-            onClassInit(clazz, cb.container(), cb.clazz());
+        ClassMetadata classMetadata = clazz.getAnnotation(ClassMetadata.class);
+        if (classMetadata != null) {
+            onClassInit(clazz, classMetadata.container(), classMetadata.clazz());
         }
     }
 
@@ -208,8 +208,8 @@ public class CodeController {
         try {
             RuntimeLog.d("Code", "Toggle onThrow " + enabled + " " + clazz);
             for (Field field : clazz.getDeclaredFields()) {
-                OnThrowToggle ot = field.getAnnotation(OnThrowToggle.class);
-                if (ot != null) {
+                OnThrowToggle onThrowToggle = field.getAnnotation(OnThrowToggle.class);
+                if (onThrowToggle != null) {
                     field.setAccessible(true);
                     // The null target means the toggle field must be static; an instance field
                     // makes set throw, which is caught below.
@@ -230,8 +230,8 @@ public class CodeController {
         try {
             RuntimeLog.d("Code", "Toggle onEnter " + enabled + " " + clazz);
             for (Field field : clazz.getDeclaredFields()) {
-                OnEnterToggle oe = field.getAnnotation(OnEnterToggle.class);
-                if (oe != null) {
+                OnEnterToggle onEnterToggle = field.getAnnotation(OnEnterToggle.class);
+                if (onEnterToggle != null) {
                     field.setAccessible(true);
                     field.set(null, enabled);
                     return;
@@ -255,9 +255,9 @@ public class CodeController {
         Class clazz = classHashesToClasses.get(classHash);
         if (clazz != null) {
             for (Constructor constructor : clazz.getDeclaredConstructors()) {
-                MethodMetadata mb = (MethodMetadata) constructor.getAnnotation(MethodMetadata.class);
-                if (mb != null) {
-                    if (mb.method() == methodHash) {
+                MethodMetadata methodMetadata = (MethodMetadata) constructor.getAnnotation(MethodMetadata.class);
+                if (methodMetadata != null) {
+                    if (methodMetadata.method() == methodHash) {
                         methodHashesToConstructors.put(methodHash, constructor);
                         return constructor;
                     }
@@ -280,9 +280,9 @@ public class CodeController {
         Class clazz = classHashesToClasses.get(classHash);
         if (clazz != null) {
             for (Method method : clazz.getDeclaredMethods()) {
-                MethodMetadata mb = method.getAnnotation(MethodMetadata.class);
-                if (mb != null) {
-                    if (mb.method() == methodHash) {
+                MethodMetadata methodMetadata = method.getAnnotation(MethodMetadata.class);
+                if (methodMetadata != null) {
+                    if (methodMetadata.method() == methodHash) {
                         methodHashesToMethods.put(methodHash, method);
                         return method;
                     }
@@ -297,9 +297,9 @@ public class CodeController {
      * gives "{{42}}"; others use the JVM name.
      */
     public static String getClassName(Class<?> clazz) {
-        ClassMetadata cb = clazz.getAnnotation(ClassMetadata.class);
-        if (cb != null) {
-            return "{{" + cb.clazz() + "}}";
+        ClassMetadata classMetadata = clazz.getAnnotation(ClassMetadata.class);
+        if (classMetadata != null) {
+            return "{{" + classMetadata.clazz() + "}}";
         } else {
             return "" + clazz.getName();
         }
@@ -312,8 +312,8 @@ public class CodeController {
         boolean user = false;
         try {
             Class<?> clazz = Class.forName(className);
-            ClassMetadata cb = clazz.getAnnotation(ClassMetadata.class);
-            user = cb != null && cb.user();
+            ClassMetadata classMetadata = clazz.getAnnotation(ClassMetadata.class);
+            user = classMetadata != null && classMetadata.user();
         } catch (Throwable t) {
         }
         return user;

@@ -73,8 +73,8 @@ public class PackageManagerIntegration {
                 ProcessState.addAppsWithMySignature(myAppsNames);
                 ProcessState.setInstalledApps(installedApps);
 
-                IntentFilter intentFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
-                intentFilter.addDataScheme("package");
+                IntentFilter packageAddedFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+                packageAddedFilter.addDataScheme("package");
                 RT.getApplication().registerReceiver(new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
@@ -89,10 +89,10 @@ public class PackageManagerIntegration {
                             RuntimeLog.wtf("PackageManagerIntegration", e);
                         }
                     }
-                }, intentFilter);
+                }, packageAddedFilter);
 
-                IntentFilter intentFilter2 = new IntentFilter(Intent.ACTION_PACKAGE_REMOVED);
-                intentFilter2.addDataScheme("package");
+                IntentFilter packageRemovedFilter = new IntentFilter(Intent.ACTION_PACKAGE_REMOVED);
+                packageRemovedFilter.addDataScheme("package");
                 RT.getApplication().registerReceiver(new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
@@ -110,7 +110,7 @@ public class PackageManagerIntegration {
                             RuntimeLog.wtf("PackageManagerIntegration", e);
                         }
                     }
-                }, intentFilter2);
+                }, packageRemovedFilter);
             } catch (Throwable e) {
                 RuntimeLog.wtf("PackageManagerIntegration", e);
             }

@@ -843,9 +843,9 @@ public class WindowUserInteractionIntercept {
             try {
                 // Falls back to the platform's internal menu item view by reflection. A failed
                 // lookup yields null.
-                Class<?> CompactMenuView = Class.forName("com.android.internal.view.menu.MenuView$ItemView");
-                if (CompactMenuView.isInstance(menuItem)) {
-                    Method getItemData = CompactMenuView.getDeclaredMethod("getItemData");
+                Class<?> itemViewClass = Class.forName("com.android.internal.view.menu.MenuView$ItemView");
+                if (itemViewClass.isInstance(menuItem)) {
+                    Method getItemData = itemViewClass.getDeclaredMethod("getItemData");
                     return (MenuItem) getItemData.invoke(menuItem);
                 } else {
                     return null;
