@@ -74,13 +74,13 @@ public class RT {
 	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	public static void onContext(
 			Object contextObj,
-			long tag,
+			long buildTime,
 			String variantName,
-			String eventUrlAlt,
-			boolean hookStatusCode,
-			boolean isDebug,
-			String stage,
-			String numbers,
+			String projectHash,
+			boolean isOptedIn,
+			boolean isProduction,
+			String probesUrlDev,
+			String probesUrlPublic,
 			String url) {
 		// Any failure is logged and swallowed, so initialization errors never reach the caller.
 		try {
@@ -96,9 +96,9 @@ public class RT {
 				// early even when the runtime ends up disabled.
 				RT.application = application;
 				RT.variantName = variantName;
-				RuntimeLog.init(isDebug);
+				RuntimeLog.init(isProduction);
 
-				Storage.init(eventUrlAlt);
+				Storage.init(projectHash);
 
 				NotificationUtil.init();
 
@@ -126,12 +126,12 @@ public class RT {
 				// Checked before the controllers below start, since HookController and
 				// ProbesController both take the result.
 				boolean isFirstRun = ProcessState.checkIsFirstRun();
-				AppState.init(hookStatusCode);
+				AppState.init(isOptedIn);
 				AtomicIdentifiers.init();
 				// Controllers start in this order, and the onApplicationCreate calls come only
 				// after EventTransmission is ready.
 				HookController.init(isFirstRun);
-				ProbesController.init(isFirstRun, tag, stage, numbers);
+				ProbesController.init(isFirstRun, buildTime, probesUrlDev, probesUrlPublic);
 				GlobalWindowManager.init();
 				UncaughtExceptions.init();
 				EventTransmission.init(url);
@@ -307,72 +307,72 @@ public class RT {
 	 * onThrow
 	 */
 
-	public static void onThrow(Throwable argThrow, long icount, Object self, Object[] argv) {
+	public static void onThrow(Throwable argThrow, long methodIdentifier, Object self, Object[] argv) {
 		try {
 			// Only methods whose id is in the active onThrow set are forwarded; all others cost
 			// just one lookup.
-			if (CodeController.activeOnThrowMethodHashes.contains(icount)) {
-				HookController.onThrow(icount, argThrow, self, argv);
+			if (CodeController.activeOnThrowMethodHashes.contains(methodIdentifier)) {
+				HookController.onThrow(methodIdentifier, argThrow, self, argv);
 			}
 		} catch (Throwable t) {
 			RuntimeLog.wtf("Runtime Error", t);
 		}
 	}
 
-	public static void onThrow(Throwable argThrow, long icount, Object self, Object argv0, Object argv1, Object argv2, Object argv3, Object argv4) {
+	public static void onThrow(Throwable argThrow, long methodIdentifier, Object self, Object argv0, Object argv1, Object argv2, Object argv3, Object argv4) {
 		try {
-			if (CodeController.activeOnThrowMethodHashes.contains(icount)) {
-				HookController.onThrow(icount, argThrow, self, argv0, argv1, argv2, argv3, argv4);
+			if (CodeController.activeOnThrowMethodHashes.contains(methodIdentifier)) {
+				HookController.onThrow(methodIdentifier, argThrow, self, argv0, argv1, argv2, argv3, argv4);
 			}
 		} catch (Throwable t) {
 			RuntimeLog.wtf("Runtime Error", t);
 		}
 	}
 
-	public static void onThrow(Throwable argThrow, long icount, Object self, Object argv0, Object argv1, Object argv2, Object argv3) {
+	public static void onThrow(Throwable argThrow, long methodIdentifier, Object self, Object argv0, Object argv1, Object argv2, Object argv3) {
 		try {
-			if (CodeController.activeOnThrowMethodHashes.contains(icount)) {
-				HookController.onThrow(icount, argThrow, self, argv0, argv1, argv2, argv3);
+			if (CodeController.activeOnThrowMethodHashes.contains(methodIdentifier)) {
+				HookController.onThrow(methodIdentifier, argThrow, self, argv0, argv1, argv2, argv3);
 			}
 		} catch (Throwable t) {
 			RuntimeLog.wtf("Runtime Error", t);
 		}
 	}
 
-	public static void onThrow(Throwable argThrow, long icount, Object self, Object argv0, Object argv1, Object argv2) {
+	public static void onThrow(Throwable argThrow, long methodIdentifier, Object self, Object argv0, Object argv1, Object argv2) {
 		try {
-			if (CodeController.activeOnThrowMethodHashes.contains(icount)) {
-				HookController.onThrow(icount, argThrow, self, argv0, argv1, argv2);
+			if (CodeController.activeOnThrowMethodHashes.contains(methodIdentifier)) {
+				HookController.onThrow(methodIdentifier, argThrow, self, argv0, argv1, argv2);
 			}
 		} catch (Throwable t) {
 			RuntimeLog.wtf("Runtime Error", t);
 		}
 	}
 
-	public static void onThrow(Throwable argThrow, long icount, Object self, Object argv0, Object argv1) {
+	public static void onThrow(Throwable argThrow, long methodIdentifier, Object self, Object argv0, Object argv1) {
 		try {
-			if (CodeController.activeOnThrowMethodHashes.contains(icount)) {
-				HookController.onThrow(icount, argThrow, self, argv0, argv1);
+			if (CodeController.activeOnThrowMethodHashes.contains(methodIdentifier)) {
+				HookController.onThrow(methodIdentifier, argThrow, self, argv0, argv1);
 			}
 		} catch (Throwable t) {
 			RuntimeLog.wtf("Runtime Error", t);
 		}
 	}
 
-	public static void onThrow(Throwable argThrow, long icount, Object self, Object argv0) {
+	public static void onThrow(Throwable argThrow, long methodIdentifier, Object self, Object argv0) {
 		try {
-			if (CodeController.activeOnThrowMethodHashes.contains(icount)) {
-				HookController.onThrow(icount, argThrow, self, argv0);
+			if (CodeController.activeOnThrowMethodHashes.contains(methodIdentifier)) {
+				HookController.onThrow(methodIdentifier, argThrow, self, argv0);
 			}
 		} catch (Throwable t) {
 			RuntimeLog.wtf("Runtime Error", t);
 		}
 	}
 
-	public static void onThrow(Throwable argThrow, long icount, Object self) {
+	public static void onThrow(Throwable argThrow, long methodIdentifier, Object self) {
 		try {
-			if (CodeController.activeOnThrowMethodHashes.contains(icount)) {
-				HookController.onThrow(icount, argThrow, self);
+			if (CodeController.activeOnThrowMethodHashes.contains(methodIdentifier)) {
+				HookController.onThrow(methodIdentifier, argThrow, self);
 			}
 		} catch (Throwable t) {
 			RuntimeLog.wtf("Runtime Error", t);
@@ -383,60 +383,60 @@ public class RT {
 	 * onEnter
 	 */
 
-	public static void onEnter(long icount, Object self, Object[] argv) {
+	public static void onEnter(long methodIdentifier, Object self, Object[] argv) {
 		try {
-			if (CodeController.activeOnEnterMethodHashes.contains(icount)) {
-				HookController.onEnter(icount, self, argv);
+			if (CodeController.activeOnEnterMethodHashes.contains(methodIdentifier)) {
+				HookController.onEnter(methodIdentifier, self, argv);
 			}
 		} catch (Throwable t) {
 			RuntimeLog.wtf("Runtime Error", t);
 		}
 	}
 
-	public static void onEnter(long icount, Object self, Object argv0, Object argv1, Object argv2, Object argv3, Object argv4) {
+	public static void onEnter(long methodIdentifier, Object self, Object argv0, Object argv1, Object argv2, Object argv3, Object argv4) {
 		try {
-			if (CodeController.activeOnEnterMethodHashes.contains(icount)) {
-				HookController.onEnter(icount, self, argv0, argv1, argv2, argv3, argv4);
+			if (CodeController.activeOnEnterMethodHashes.contains(methodIdentifier)) {
+				HookController.onEnter(methodIdentifier, self, argv0, argv1, argv2, argv3, argv4);
 			}
 		} catch (Throwable t) {
 			RuntimeLog.wtf("Runtime Error", t);
 		}
 	}
 
-	public static void onEnter(long icount, Object self, Object argv0, Object argv1, Object argv2, Object argv3) {
+	public static void onEnter(long methodIdentifier, Object self, Object argv0, Object argv1, Object argv2, Object argv3) {
 		try {
-			if (CodeController.activeOnEnterMethodHashes.contains(icount)) {
-				HookController.onEnter(icount, self, argv0, argv1, argv2, argv3);
+			if (CodeController.activeOnEnterMethodHashes.contains(methodIdentifier)) {
+				HookController.onEnter(methodIdentifier, self, argv0, argv1, argv2, argv3);
 			}
 		} catch (Throwable t) {
 			RuntimeLog.wtf("Runtime Error", t);
 		}
 	}
 
-	public static void onEnter(long icount, Object self, Object argv0, Object argv1, Object argv2) {
+	public static void onEnter(long methodIdentifier, Object self, Object argv0, Object argv1, Object argv2) {
 		try {
-			if (CodeController.activeOnEnterMethodHashes.contains(icount)) {
-				HookController.onEnter(icount, self, argv0, argv1, argv2);
+			if (CodeController.activeOnEnterMethodHashes.contains(methodIdentifier)) {
+				HookController.onEnter(methodIdentifier, self, argv0, argv1, argv2);
 			}
 		} catch (Throwable t) {
 			RuntimeLog.wtf("Runtime Error", t);
 		}
 	}
 
-	public static void onEnter(long icount, Object self, Object argv0, Object argv1) {
+	public static void onEnter(long methodIdentifier, Object self, Object argv0, Object argv1) {
 		try {
-			if (CodeController.activeOnEnterMethodHashes.contains(icount)) {
-				HookController.onEnter(icount, self, argv0, argv1);
+			if (CodeController.activeOnEnterMethodHashes.contains(methodIdentifier)) {
+				HookController.onEnter(methodIdentifier, self, argv0, argv1);
 			}
 		} catch (Throwable t) {
 			RuntimeLog.wtf("Runtime Error", t);
 		}
 	}
 
-	public static void onEnter(long icount, Object self, Object argv0) {
+	public static void onEnter(long methodIdentifier, Object self, Object argv0) {
 		try {
-			if (CodeController.activeOnEnterMethodHashes.contains(icount)) {
-				HookController.onEnter(icount, self, argv0);
+			if (CodeController.activeOnEnterMethodHashes.contains(methodIdentifier)) {
+				HookController.onEnter(methodIdentifier, self, argv0);
 			}
 		} catch (Throwable t) {
 			RuntimeLog.wtf("Runtime Error", t);
@@ -447,30 +447,30 @@ public class RT {
 	 * The int and boolean forms take primitive arguments directly, so the caller does not box
 	 * them.
 	 */
-	public static void onEnter(long icount, Object self, int argv0) {
+	public static void onEnter(long methodIdentifier, Object self, int argv0) {
 		try {
-			if (CodeController.activeOnEnterMethodHashes.contains(icount)) {
-				HookController.onEnter(icount, self, argv0);
+			if (CodeController.activeOnEnterMethodHashes.contains(methodIdentifier)) {
+				HookController.onEnter(methodIdentifier, self, argv0);
 			}
 		} catch (Throwable t) {
 			RuntimeLog.wtf("Runtime Error", t);
 		}
 	}
 
-	public static void onEnter(long icount, Object self, boolean argv0) {
+	public static void onEnter(long methodIdentifier, Object self, boolean argv0) {
 		try {
-			if (CodeController.activeOnEnterMethodHashes.contains(icount)) {
-				HookController.onEnter(icount, self, argv0);
+			if (CodeController.activeOnEnterMethodHashes.contains(methodIdentifier)) {
+				HookController.onEnter(methodIdentifier, self, argv0);
 			}
 		} catch (Throwable t) {
 			RuntimeLog.wtf("Runtime Error", t);
 		}
 	}
 
-	public static void onEnter(long icount, Object self) {
+	public static void onEnter(long methodIdentifier, Object self) {
 		try {
-			if (CodeController.activeOnEnterMethodHashes.contains(icount)) {
-				HookController.onEnter(icount, self);
+			if (CodeController.activeOnEnterMethodHashes.contains(methodIdentifier)) {
+				HookController.onEnter(methodIdentifier, self);
 			}
 		} catch (Throwable t) {
 			RuntimeLog.wtf("Runtime Error", t);
