@@ -332,7 +332,7 @@ public class EventData {
 
 		UISceneWidget[] widgets = new UISceneWidget[2];
 		widgets[0] = new UISceneWidget(ar, false, RuntimeHolder.get().getViewText(value.getActivity()), true);
-		// A window whose type is 0 gets no widget; the null slot is dropped by the UIScene
+		// An activity window gets no second widget; the null slot is dropped by the UIScene
 		// constructor.
 		widgets[1] = value.getWindow().getType() == UserActionWindow.ACTIVITY_TYPE ? null : new UISceneWidget(wr, true, RuntimeHolder.get().getViewText(value.getWindow()), true);
 

@@ -706,100 +706,98 @@ public class HookController {
    */
   public static void activateHook(Hook hook) {
     synchronized (hooksLock) {
-      Hooks h = hooks;
-
       if (hook.isOnEnterHook()) {
         long methodHash = hook.getOnEnterMethodHash();
         long containerHash = hook.getOnEnterContainerHash();
 
-        if (!h.onEnterMethodHooks.containsKey(methodHash)) {
-          h.onEnterMethodHooks.put(methodHash, new ArrayList<Hook>());
+        if (!hooks.onEnterMethodHooks.containsKey(methodHash)) {
+          hooks.onEnterMethodHooks.put(methodHash, new ArrayList<Hook>());
         }
 
-        h.onEnterMethodHooks.get(methodHash).add(hook);
+        hooks.onEnterMethodHooks.get(methodHash).add(hook);
 
         CodeController.activateOnEnter(containerHash, methodHash, true);
       } else if (hook.isOnApplicationCreateHook()) {
-        h.onApplicationCreateHooks.add(hook);
+        hooks.onApplicationCreateHooks.add(hook);
       } else if (hook.isOnOtherAppImpressionHook()) {
-        h.onOtherAppImpressionHooks.add(hook);
+        hooks.onOtherAppImpressionHooks.add(hook);
       } else if (hook.isOnOtherAppInstallHook()) {
-        h.onOtherAppInstallHooks.add(hook);
+        hooks.onOtherAppInstallHooks.add(hook);
       } else if (hook.isOnOtherAppUninstallHook()) {
-        h.onOtherAppUninstallHooks.add(hook);
+        hooks.onOtherAppUninstallHooks.add(hook);
       } else if (hook.isOnInstallHook()) {
-        h.onInstallHooks.add(hook);
+        hooks.onInstallHooks.add(hook);
       } else if (hook.isOnUpdateHook()) {
-        h.onUpdateHooks.add(hook);
+        hooks.onUpdateHooks.add(hook);
       } else if (hook.isOnInAppProductImpressionHook()) {
-        h.onInAppProductImpressionHooks.add(hook);
+        hooks.onInAppProductImpressionHooks.add(hook);
       } else if (hook.isOnInAppProductPurchaseHook()) {
-        h.onInAppProductPurchaseHooks.add(hook);
+        hooks.onInAppProductPurchaseHooks.add(hook);
       } else if (hook.isOnOptInHook()) {
-        h.onOptInHooks.add(hook);
+        hooks.onOptInHooks.add(hook);
       } else if (hook.isOnMarketImpressionHook()) {
-        h.onMarketImpressionHooks.add(hook);
+        hooks.onMarketImpressionHooks.add(hook);
       } else if (hook.isOnMarketClickHook()) {
-        h.onMarketClickHooks.add(hook);
+        hooks.onMarketClickHooks.add(hook);
 
       } else if (hook.isOnExceptionHook()) {
         long methodHash = hook.getOnExceptionMethodHash();
         long containerHash = hook.getOnExceptionContainerHash();
 
-        if (!h.onExceptionMethodHooks.containsKey(methodHash)) {
-          h.onExceptionMethodHooks.put(methodHash, new ArrayList<Hook>());
+        if (!hooks.onExceptionMethodHooks.containsKey(methodHash)) {
+          hooks.onExceptionMethodHooks.put(methodHash, new ArrayList<Hook>());
         }
 
-        h.onExceptionMethodHooks.get(methodHash).add(hook);
+        hooks.onExceptionMethodHooks.get(methodHash).add(hook);
 
         CodeController.activateOnException(containerHash, methodHash, true);
       } else if (hook.isCrashHook()) {
-        h.onCrashHooks.add(hook);
+        hooks.onCrashHooks.add(hook);
       } else if (hook.isOnActivityStartHook()) {
-        h.onActivityStartHooks.add(hook);
+        hooks.onActivityStartHooks.add(hook);
       } else if (hook.isOnActivityStopHook()) {
-        h.onActivityStopHooks.add(hook);
+        hooks.onActivityStopHooks.add(hook);
       } else if (hook.isOnActivityCreateHook()) {
-        h.onActivityCreateHooks.add(hook);
+        hooks.onActivityCreateHooks.add(hook);
       } else if (hook.isOnLaunchHook()) {
-        h.onLaunchHooks.add(hook);
+        hooks.onLaunchHooks.add(hook);
       } else if (hook.isOnNotificationShownHook()) {
-        h.onNotificationShownHooks.add(hook);
+        hooks.onNotificationShownHooks.add(hook);
       } else if (hook.isOnNotificationClickHook()) {
-        h.onNotificationClickHooks.add(hook);
+        hooks.onNotificationClickHooks.add(hook);
       } else if (hook.isOnWindowShownHook()) {
-        h.onWindowShownHooks.add(hook);
+        hooks.onWindowShownHooks.add(hook);
       } else if (hook.isOnWindowHiddenHook()) {
-        h.onWindowHiddenHooks.add(hook);
+        hooks.onWindowHiddenHooks.add(hook);
       } else if (hook.isOnTouchHook()) {
-        h.onTouchHooks.add(hook);
+        hooks.onTouchHooks.add(hook);
       } else if (hook.isOnInputHook()) {
-        h.onInputHooks.add(hook);
+        hooks.onInputHooks.add(hook);
       } else if (hook.isOnClickHook()) {
-        if (!h.onClickIdHooks.containsKey(hook.getItemId())) {
-          h.onClickIdHooks.put(hook.getItemId(), new ArrayList<Hook>());
+        if (!hooks.onClickIdHooks.containsKey(hook.getItemId())) {
+          hooks.onClickIdHooks.put(hook.getItemId(), new ArrayList<Hook>());
         }
-        h.onClickIdHooks.get(hook.getItemId()).add(hook);
+        hooks.onClickIdHooks.get(hook.getItemId()).add(hook);
       } else if (hook.isOnLongPressHook()) {
-        if (!h.onLongPressIdHooks.containsKey(hook.getItemId())) {
-          h.onLongPressIdHooks.put(hook.getItemId(), new ArrayList<Hook>());
+        if (!hooks.onLongPressIdHooks.containsKey(hook.getItemId())) {
+          hooks.onLongPressIdHooks.put(hook.getItemId(), new ArrayList<Hook>());
         }
-        h.onLongPressIdHooks.get(hook.getItemId()).add(hook);
+        hooks.onLongPressIdHooks.get(hook.getItemId()).add(hook);
       } else if (hook.isOnItemClickHook()) {
-        if (!h.onItemClickIdHooks.containsKey(hook.getItemId())) {
-          h.onItemClickIdHooks.put(hook.getItemId(), new ArrayList<Hook>());
+        if (!hooks.onItemClickIdHooks.containsKey(hook.getItemId())) {
+          hooks.onItemClickIdHooks.put(hook.getItemId(), new ArrayList<Hook>());
         }
-        h.onItemClickIdHooks.get(hook.getItemId()).add(hook);
+        hooks.onItemClickIdHooks.get(hook.getItemId()).add(hook);
       } else if (hook.isOnItemLongPressHook()) {
-        if (!h.onItemLongPressIdHooks.containsKey(hook.getItemId())) {
-          h.onItemLongPressIdHooks.put(hook.getItemId(), new ArrayList<Hook>());
+        if (!hooks.onItemLongPressIdHooks.containsKey(hook.getItemId())) {
+          hooks.onItemLongPressIdHooks.put(hook.getItemId(), new ArrayList<Hook>());
         }
-        h.onItemLongPressIdHooks.get(hook.getItemId()).add(hook);
+        hooks.onItemLongPressIdHooks.get(hook.getItemId()).add(hook);
       } else if (hook.isOnMenuItemSelectedHook()) {
-        if (!h.onMenuItemSelectedIdHooks.containsKey(hook.getItemId())) {
-          h.onMenuItemSelectedIdHooks.put(hook.getItemId(), new ArrayList<Hook>());
+        if (!hooks.onMenuItemSelectedIdHooks.containsKey(hook.getItemId())) {
+          hooks.onMenuItemSelectedIdHooks.put(hook.getItemId(), new ArrayList<Hook>());
         }
-        h.onMenuItemSelectedIdHooks.get(hook.getItemId()).add(hook);
+        hooks.onMenuItemSelectedIdHooks.get(hook.getItemId()).add(hook);
       }
     }
   }
@@ -817,99 +815,97 @@ public class HookController {
    */
   private static void deactivateHook(Hook hook) {
     synchronized (hooksLock) {
-      Hooks h = hooks;
-
       if (hook.isOnEnterHook()) {
         long methodHash = hook.getOnEnterMethodHash();
         long containerHash = hook.getOnEnterContainerHash();
 
-        List<Hook> list = h.onEnterMethodHooks.get(methodHash);
+        List<Hook> list = hooks.onEnterMethodHooks.get(methodHash);
         if (list != null) {
           list.remove(hook);
           if (list.isEmpty()) {
-            h.onEnterMethodHooks.remove(methodHash);
+            hooks.onEnterMethodHooks.remove(methodHash);
             CodeController.activateOnEnter(containerHash, methodHash, false);
           }
         }
       } else if (hook.isOnApplicationCreateHook()) {
-        h.onApplicationCreateHooks.remove(hook);
+        hooks.onApplicationCreateHooks.remove(hook);
       } else if (hook.isOnInstallHook()) {
-        h.onInstallHooks.remove(hook);
+        hooks.onInstallHooks.remove(hook);
       } else if (hook.isOnUpdateHook()) {
-        h.onUpdateHooks.remove(hook);
+        hooks.onUpdateHooks.remove(hook);
       } else if (hook.isOnOtherAppInstallHook()) {
-        h.onOtherAppInstallHooks.remove(hook);
+        hooks.onOtherAppInstallHooks.remove(hook);
       } else if (hook.isOnOtherAppUninstallHook()) {
-        h.onOtherAppUninstallHooks.remove(hook);
+        hooks.onOtherAppUninstallHooks.remove(hook);
       } else if (hook.isOnOtherAppImpressionHook()) {
-        h.onOtherAppImpressionHooks.remove(hook);
+        hooks.onOtherAppImpressionHooks.remove(hook);
       } else if (hook.isOnInAppProductImpressionHook()) {
-        h.onInAppProductImpressionHooks.remove(hook);
+        hooks.onInAppProductImpressionHooks.remove(hook);
       } else if (hook.isOnInAppProductPurchaseHook()) {
-        h.onInAppProductPurchaseHooks.remove(hook);
+        hooks.onInAppProductPurchaseHooks.remove(hook);
       } else if (hook.isOnOptInHook()) {
-        h.onOptInHooks.remove(hook);
+        hooks.onOptInHooks.remove(hook);
       } else if (hook.isOnMarketImpressionHook()) {
-        h.onMarketImpressionHooks.remove(hook);
+        hooks.onMarketImpressionHooks.remove(hook);
       } else if (hook.isOnMarketClickHook()) {
-        h.onMarketClickHooks.remove(hook);
+        hooks.onMarketClickHooks.remove(hook);
       } else if (hook.isOnExceptionHook()) {
         long methodHash = hook.getOnExceptionMethodHash();
         long containerHash = hook.getOnExceptionContainerHash();
 
-        List<Hook> list = h.onExceptionMethodHooks.get(methodHash);
+        List<Hook> list = hooks.onExceptionMethodHooks.get(methodHash);
         if (list != null) {
           list.remove(hook);
           if (list.isEmpty()) {
-            h.onExceptionMethodHooks.remove(methodHash);
+            hooks.onExceptionMethodHooks.remove(methodHash);
             CodeController.activateOnException(containerHash, methodHash, false);
           }
         }
 
       } else if (hook.isCrashHook()) {
-        h.onCrashHooks.remove(hook);
+        hooks.onCrashHooks.remove(hook);
       } else if (hook.isOnLaunchHook()) {
-        h.onLaunchHooks.remove(hook);
+        hooks.onLaunchHooks.remove(hook);
       } else if (hook.isOnActivityCreateHook()) {
-        h.onActivityCreateHooks.remove(hook);
+        hooks.onActivityCreateHooks.remove(hook);
       } else if (hook.isOnActivityStartHook()) {
-        h.onActivityStartHooks.remove(hook);
+        hooks.onActivityStartHooks.remove(hook);
       } else if (hook.isOnActivityStopHook()) {
-        h.onActivityStopHooks.remove(hook);
+        hooks.onActivityStopHooks.remove(hook);
       } else if (hook.isOnNotificationShownHook()) {
-        h.onNotificationShownHooks.remove(hook);
+        hooks.onNotificationShownHooks.remove(hook);
       } else if (hook.isOnNotificationClickHook()) {
-        h.onNotificationClickHooks.remove(hook);
+        hooks.onNotificationClickHooks.remove(hook);
       } else if (hook.isOnWindowHiddenHook()) {
-        h.onWindowHiddenHooks.remove(hook);
+        hooks.onWindowHiddenHooks.remove(hook);
       } else if (hook.isOnWindowShownHook()) {
-        h.onWindowShownHooks.remove(hook);
+        hooks.onWindowShownHooks.remove(hook);
       } else if (hook.isOnInputHook()) {
-        h.onInputHooks.remove(hook);
+        hooks.onInputHooks.remove(hook);
       } else if (hook.isOnTouchHook()) {
-        h.onTouchHooks.remove(hook);
+        hooks.onTouchHooks.remove(hook);
       } else if (hook.isOnClickHook()) {
-        List<Hook> list = h.onClickIdHooks.get(hook.getItemId());
+        List<Hook> list = hooks.onClickIdHooks.get(hook.getItemId());
         if (list != null) {
           list.remove(hook);
         }
       } else if (hook.isOnLongPressHook()) {
-        List<Hook> list = h.onLongPressIdHooks.get(hook.getItemId());
+        List<Hook> list = hooks.onLongPressIdHooks.get(hook.getItemId());
         if (list != null) {
           list.remove(hook);
         }
       } else if (hook.isOnItemClickHook()) {
-        List<Hook> list = h.onItemClickIdHooks.get(hook.getItemId());
+        List<Hook> list = hooks.onItemClickIdHooks.get(hook.getItemId());
         if (list != null) {
           list.remove(hook);
         }
       } else if (hook.isOnItemLongPressHook()) {
-        List<Hook> list = h.onItemLongPressIdHooks.get(hook.getItemId());
+        List<Hook> list = hooks.onItemLongPressIdHooks.get(hook.getItemId());
         if (list != null) {
           list.remove(hook);
         }
       } else if (hook.isOnMenuItemSelectedHook()) {
-        List<Hook> list = h.onMenuItemSelectedIdHooks.get(hook.getItemId());
+        List<Hook> list = hooks.onMenuItemSelectedIdHooks.get(hook.getItemId());
         if (list != null) {
           list.remove(hook);
         }

@@ -61,17 +61,17 @@ public class ServerOut {
         EventTransmission.addEvent(new LogEntry(eventId, event.getName(), eventData, ensureMonotonicityAndConvertToMicros(nowTimeMillis), event.getProbesBuildTime(), RuntimeHolder.get()
                 .getBuildVariantName(), RuntimeHolder.get().getAppVersionCode(), RuntimeHolder.get().getAppId(), AtomicIdentifiers.getDeviceId(), sessionIdResult.sessionId, getProcessString(), null, -1,
                 -1));
-        AudienceProperties.PropertyEvent eventWeBlock = AudienceProperties.put(eventId, event.getName(), eventData, nowTimeMillis);
-        if (eventWeBlock != null) {
+        AudienceProperties.PropertyEvent blockedEvent = AudienceProperties.put(eventId, event.getName(), eventData, nowTimeMillis);
+        if (blockedEvent != null) {
             // We need to replay this event at session start because our event
             // is blocking it. The following code makes the playback happen
             // immediately if we have just started a new session if we can.
             AtomicIdentifiers.GetSessionIdResult currentSessionRes = AtomicIdentifiers.getCurrentSessionRes();
-            if (eventWeBlock != null && currentSessionRes != null && eventWeBlock.time < currentSessionRes.newSessionHistoryTime) {
+            if (blockedEvent != null && currentSessionRes != null && blockedEvent.time < currentSessionRes.newSessionHistoryTime) {
                 // the blocked event is placed 10s before the session start
-                EventTransmission.addEvent(new LogEntry(UUIDUtil.toShortString(UUID.randomUUID()), eventWeBlock.eventName, eventWeBlock.params, (currentSessionRes.newSessionStartTime) * 1000L - 10000000L,
+                EventTransmission.addEvent(new LogEntry(UUIDUtil.toShortString(UUID.randomUUID()), blockedEvent.eventName, blockedEvent.params, (currentSessionRes.newSessionStartTime) * 1000L - 10000000L,
                         event.getProbesBuildTime(), RuntimeHolder.get().getBuildVariantName(), RuntimeHolder.get().getAppVersionCode(), RuntimeHolder.get().getAppId(), AtomicIdentifiers.getDeviceId(),
-                        currentSessionRes.sessionId, getProcessString(), eventWeBlock.eventId, eventWeBlock.time, -1));
+                        currentSessionRes.sessionId, getProcessString(), blockedEvent.eventId, blockedEvent.time, -1));
             }
         }
     }
@@ -83,8 +83,8 @@ public class ServerOut {
                 hookSequenceKeyArray));
     }
 
-    public static void logEventError(Event event, long nowTimeMilis, Throwable e) {
-        RuntimeLog.d("Output", "(" + nowTimeMilis + ") Event error: " + event.getName(), e);
+    public static void logEventError(Event event, long nowTimeMillis, Throwable e) {
+        RuntimeLog.d("Output", "(" + nowTimeMillis + ") Event error: " + event.getName(), e);
     }
 
     private static String getProcessString() {

@@ -55,12 +55,12 @@ public class ProbesController {
         handler = new Handler();
         ProbesController.buildTime = buildTime;
 
-        synchronized (waitLock3) {
+        synchronized (firstLoadLock) {
 
             new Thread(new Runnable() {
                 public void run() {
                     // wait until init has released the lock
-                    synchronized (waitLock3) {}
+                    synchronized (firstLoadLock) {}
                     while (true) {
                         try {
                             AudienceUtil.reload();
@@ -76,7 +76,7 @@ public class ProbesController {
                             ServerIn.loadProbesFile(urlAddress, downloadProbesFile, ifModifiedSince);
                             if (downloadProbesFile.exists()) {
                                 boolean loadAgain;
-                                synchronized (waitLock3) {
+                                synchronized (firstLoadLock) {
                                     if (isWaitingForLoadOnFirstRun) {
                                         // load completed
                                         loadOnFirstRunSuccess = true;
@@ -103,22 +103,22 @@ public class ProbesController {
                             // catch all errors
                             RuntimeLog.wtf("Error loading probes", e);
                         }
-                        synchronized (waitLock3) {
-                            waitLock3.notify();
+                        synchronized (firstLoadLock) {
+                            firstLoadLock.notify();
                         }
                         // as first download has occurred, wait for 1 minute
-                        synchronized (waitLock1) {
+                        synchronized (minimumWaitLock) {
                             try {
-                                waitLock1.wait(AudienceUtil.isDeveloper() ? 10 * 1000 : 1 * 60 * 1000);
+                                minimumWaitLock.wait(AudienceUtil.isDeveloper() ? 10 * 1000 : 1 * 60 * 1000);
                             } catch (InterruptedException e1) {
                                 RuntimeLog.d("Probes", "Unexpected InterruptedException", e1);
                                 // ignore
                             }
                         }
                         // but if we have no reload, wait for 4 more minutes
-                        synchronized (waitLock2) {
+                        synchronized (reloadLock) {
                             try {
-                                waitLock2.wait(AudienceUtil.isDeveloper() ? 50 * 1000 : 4 * 60 * 1000);
+                                reloadLock.wait(AudienceUtil.isDeveloper() ? 50 * 1000 : 4 * 60 * 1000);
                             } catch (InterruptedException e1) {
                                 RuntimeLog.d("Probes", "Unexpected InterruptedException", e1);
                                 // ignore
@@ -134,7 +134,7 @@ public class ProbesController {
                 long waitStart = System.currentTimeMillis();
                 try {
                     isWaitingForLoadOnFirstRun = true;
-                    waitLock3.wait(1000);
+                    firstLoadLock.wait(1000);
                     long waited = System.currentTimeMillis() - waitStart;
 
                     RuntimeImpl.get().getRuntimeDiagnostics().setInitialProbesLoadDiagnostics(
@@ -164,13 +164,13 @@ public class ProbesController {
         }
     }
 
-    private static Object waitLock1 = new Object();
-    private static Object waitLock2 = new Object();
-    private static Object waitLock3 = new Object();
+    private static Object minimumWaitLock = new Object();
+    private static Object reloadLock = new Object();
+    private static Object firstLoadLock = new Object();
 
     public static void reload() {
-        synchronized (waitLock2) {
-            waitLock2.notifyAll();
+        synchronized (reloadLock) {
+            reloadLock.notifyAll();
         }
     }
 

@@ -640,7 +640,7 @@ public class ProbesFileExpressionInterpreter {
                 return new InstructionInterpreter() {
                     @Override
                     public void execute(ProbesFileExpressionInterpreterContext context) throws Exception {
-                        context.pushAndStep((int) ((int[]) context.popA())[context.popIntB()]);
+                        context.pushAndStep(((int[]) context.popA())[context.popIntB()]);
                     }
                 };
             case "baload":

@@ -140,15 +140,15 @@ public class ProcessState
 
     public static void addAppsWithMySignature(Set<String> packageNames)
     {
-        Set<String> set1 = new HashSet<String>(getStringSet("apps_with_my_signature"));
-        set1.addAll(packageNames);
-        putStringSet("apps_with_my_signature", set1);
+        Set<String> appsWithMySignature = new HashSet<String>(getStringSet("apps_with_my_signature"));
+        appsWithMySignature.addAll(packageNames);
+        putStringSet("apps_with_my_signature", appsWithMySignature);
     }
 
     public static boolean isAppWithMySignature(String packageName)
     {
-        Set<String> set1 = getStringSet("apps_with_my_signature");
-        return set1.contains(packageName);
+        Set<String> appsWithMySignature = getStringSet("apps_with_my_signature");
+        return appsWithMySignature.contains(packageName);
     }
 
     public static boolean isDefined(Event event)

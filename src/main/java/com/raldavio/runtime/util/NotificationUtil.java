@@ -36,7 +36,7 @@ public class NotificationUtil {
 
                     // Adding the title hash keeps notifications from different apps and processes
                     // with the same id from replacing each other.
-                    int id2 = id + title.hashCode();
+                    int notificationId = id + title.hashCode();
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         String CHANNEL_ID = "raldavio";
@@ -55,7 +55,7 @@ public class NotificationUtil {
                                 .setStyle(new Notification.BigTextStyle().bigText(message))
                                 .build();
 
-                        notificationManager.notify(id2, notification);
+                        notificationManager.notify(notificationId, notification);
                     } else {
                         try {
                             NotificationManager notificationManager = (NotificationManager)RT.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -66,7 +66,7 @@ public class NotificationUtil {
                             builder.setSmallIcon(icon);
                             builder.setContentTitle(title);
                             builder.setContentText(message);
-                            notificationManager.notify(id2, builder.build());
+                            notificationManager.notify(notificationId, builder.build());
                         } catch (NoClassDefFoundError e) {
                             //support v4 compat not available, fall back to toast.
                             Toast.makeText(RT.getApplication(), title + ": " + message, Toast.LENGTH_LONG).show();
