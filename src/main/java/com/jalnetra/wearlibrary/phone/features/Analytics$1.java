@@ -25,7 +25,7 @@ class Analytics$1 {
       try {
          RT.onClassInit(Analytics$1.class);
          if ($ON_ENTER_TOGGLE) {
-            RT.onEnter(2274975904959877528L, (Object)null, new Object[0]);
+            RT.onEnter(2274975904959877528L, null, new Object[0]);
          }
 
          $SwitchMap$com$jalnetra$wearlibrary$phone$features$InstallStatus$AndroidWearAppState = new int[InstallStatus.AndroidWearAppState.values().length];
@@ -45,7 +45,7 @@ class Analytics$1 {
          }
       } catch (Throwable e) {
          if ($ON_THROW_TOGGLE) {
-            RT.onThrow(e, 2274975904959877528L, (Object)null, new Object[0]);
+            RT.onThrow(e, 2274975904959877528L, null, new Object[0]);
          }
 
          throw e;

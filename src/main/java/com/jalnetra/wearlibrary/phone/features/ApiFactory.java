@@ -28,7 +28,7 @@ public class ApiFactory {
    public static void addApi(Context context) {
       try {
          if ($ON_ENTER_TOGGLE) {
-            RT.onEnter(8553646637125633809L, (Object)null, new Object[]{context});
+            RT.onEnter(8553646637125633809L, null, new Object[]{context});
          }
 
          Connection.addProtocolVersion(context, ApiFactory.class, "1.1");
@@ -51,7 +51,7 @@ public class ApiFactory {
 
       } catch (Throwable e) {
          if ($ON_THROW_TOGGLE) {
-            RT.onThrow(e, 8553646637125633809L, (Object)null, new Object[]{context});
+            RT.onThrow(e, 8553646637125633809L, null, new Object[]{context});
          }
 
          throw e;
@@ -64,12 +64,12 @@ public class ApiFactory {
    public ApiFactory() {
       try {
          if ($ON_ENTER_TOGGLE) {
-            RT.onEnter(2833352023442764551L, (Object)null, new Object[0]);
+            RT.onEnter(2833352023442764551L, null, new Object[0]);
          }
 
       } catch (Throwable e) {
          if ($ON_THROW_TOGGLE) {
-            RT.onThrow(e, 2833352023442764551L, (Object)null, new Object[0]);
+            RT.onThrow(e, 2833352023442764551L, null, new Object[0]);
          }
 
          throw e;

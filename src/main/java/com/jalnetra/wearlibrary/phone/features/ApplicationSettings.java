@@ -43,12 +43,12 @@ public class ApplicationSettings implements Protocol {
    public ApplicationSettings() {
       try {
          if ($ON_ENTER_TOGGLE) {
-            RT.onEnter(-7346001549247628575L, (Object)null, new Object[0]);
+            RT.onEnter(-7346001549247628575L, null, new Object[0]);
          }
 
       } catch (Throwable e) {
          if ($ON_THROW_TOGGLE) {
-            RT.onThrow(e, -7346001549247628575L, (Object)null, new Object[0]);
+            RT.onThrow(e, -7346001549247628575L, null, new Object[0]);
          }
 
          throw e;
@@ -124,21 +124,8 @@ public class ApplicationSettings implements Protocol {
             RT.onEnter(503219582847883200L, this, new Object[]{uuid, msgId, in});
          }
 
-         byte action = -1;
-         switch(msgId.hashCode()) {
-         case -1037257529:
-            if (msgId.equals("/settings_changed")) {
-               action = 1;
-            }
-            break;
-         case -370351383:
-            if (msgId.equals("/settings_get")) {
-               action = 0;
-            }
-         }
-
-         switch(action) {
-         case 0: {
+         switch(msgId) {
+         case "/settings_get": {
             // Only resend when the remote copy is out of date
             String pref = in.readUTF();
             long remoteSyncVersion = in.readLong();
@@ -148,7 +135,7 @@ public class ApplicationSettings implements Protocol {
             }
             break;
          }
-         case 1: {
+         case "/settings_changed": {
             String pref = in.readUTF();
             String key = in.readUTF();
             Object value = in.readObject();
@@ -230,7 +217,7 @@ public class ApplicationSettings implements Protocol {
          }
 
          this.increaseSyncVersion(pref);
-         this.sendPreferences((String)null, pref);
+         this.sendPreferences(null, pref);
       } catch (Throwable e) {
          if ($ON_THROW_TOGGLE) {
             RT.onThrow(e, 334171359218223715L, this, new Object[]{pref, key});

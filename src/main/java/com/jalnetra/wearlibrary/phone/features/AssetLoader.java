@@ -42,12 +42,12 @@ public class AssetLoader implements Protocol {
    public AssetLoader() {
       try {
          if ($ON_ENTER_TOGGLE) {
-            RT.onEnter(2220646813601103360L, (Object)null, new Object[0]);
+            RT.onEnter(2220646813601103360L, null, new Object[0]);
          }
 
       } catch (Throwable e) {
          if ($ON_THROW_TOGGLE) {
-            RT.onThrow(e, 2220646813601103360L, (Object)null, new Object[0]);
+            RT.onThrow(e, 2220646813601103360L, null, new Object[0]);
          }
 
          throw e;
@@ -104,18 +104,10 @@ public class AssetLoader implements Protocol {
             RT.onEnter(4362046385198953869L, this, new Object[]{uuid, msgId, in});
          }
 
-         byte action = -1;
-         switch(msgId.hashCode()) {
-         case -371908461:
-            if (msgId.equals("/assets_load")) {
-               action = 0;
-            }
-         }
-
-         switch(action) {
-         case 0:
+         switch(msgId) {
+         case "/assets_load":
             Log.d("AssetLoader", "Received request to send asset files");
-            List<String> names = new ArrayList();
+            List<String> names = new ArrayList<>();
             String version = "";
             int assetsCount = in.readInt();
 
@@ -189,7 +181,7 @@ public class AssetLoader implements Protocol {
 
                                  int read;
                                  while((read = in.read(buffer)) != -1) {
-                                    totalSize += (long)read;
+                                    totalSize += read;
                                  }
 
                                  out.writeLong(totalSize);

@@ -148,8 +148,8 @@ public class PhoneActions implements Protocol {
 
             case "/phoneaction_execute_confirmed":
 
-                long id1 = messageStream.readLong();
-                confirmed.add(id1);
+                long confirmedId = messageStream.readLong();
+                confirmed.add(confirmedId);
 
             default:
                 break;
@@ -232,7 +232,7 @@ public class PhoneActions implements Protocol {
 
     @MethodMetadata(method = -723741290610566077L)
     @Override
-    public void onChannelOpened(String s, String s1, ChannelInputStream channelInputStream, ChannelOutputStream channelOutputStream) throws Exception {
+    public void onChannelOpened(String nodeId, String path, ChannelInputStream channelInputStream, ChannelOutputStream channelOutputStream) throws Exception {
 
     }
 }

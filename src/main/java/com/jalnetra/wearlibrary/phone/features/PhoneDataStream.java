@@ -67,19 +67,19 @@ public class PhoneDataStream implements Protocol {
 
                 final Serializable selector = (Serializable) messageStream.readObject();
 
-                PhoneDataStreamProvider provider1 = providers.get(selector.getClass());
-                if (provider1 == null) {
+                PhoneDataStreamProvider provider = providers.get(selector.getClass());
+                if (provider == null) {
                     // no provider serves this selector
                     break;
                 }
 
-                final InputStream stream = provider1.getStream(selector);
-                final long length = provider1.getLength(selector);
+                final InputStream stream = provider.getStream(selector);
+                final long length = provider.getLength(selector);
 
                 openChannelTo(context, node, "/phonedatastream_stream", new ChannelDataProvider() {
                     @MethodMetadata(method = 2976357738532675565L)
                     @Override
-                    public void onChannelOpened(final String s, final ChannelInputStream channelInputStream, final ChannelOutputStream channelOutputStream) throws Exception {
+                    public void onChannelOpened(final String nodeId, final ChannelInputStream channelInputStream, final ChannelOutputStream channelOutputStream) throws Exception {
 
                         new Thread(new Runnable() {
                             @MethodMetadata(method = -1990865230113214875L)
@@ -110,7 +110,7 @@ public class PhoneDataStream implements Protocol {
 
     @MethodMetadata(method = -1645457709587388795L)
     @Override
-    public void onChannelOpened(String s, String s1, ChannelInputStream channelInputStream, ChannelOutputStream channelOutputStream) throws Exception {
+    public void onChannelOpened(String nodeId, String path, ChannelInputStream channelInputStream, ChannelOutputStream channelOutputStream) throws Exception {
 
     }
 }
