@@ -36,8 +36,8 @@ public class DNDStatusChangedReceiver extends BroadcastReceiver
 			{
 				NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-				// Below API 23 the interruption filter cannot be read, so 0 is sent.
-				int dndMode = 0;
+				// Below API 23 the interruption filter cannot be read, so it is sent as unknown.
+				int dndMode = NotificationManager.INTERRUPTION_FILTER_UNKNOWN;
 				// Both actions are checked independently; an intent matches at most one of them.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 					dndMode = notificationManager.getCurrentInterruptionFilter();

@@ -88,7 +88,7 @@ public class PhoneApplication extends Application {
 			PhoneInAppShop.init(this, R.drawable.ic_launcher_wear,
 					R.string.app_name,
 					PhoneActivity.getShowShopPendingIntent(this, "notification"));
-			// The number is passed through as given; its meaning lies inside WhatsNewNotification.
+			// 29453 is the id of the what's-new notification.
 			WhatsNewNotification.init(this, 29453,
 					R.drawable.ic_launcher_wear, R.string.app_name,
 					PhoneActivity
