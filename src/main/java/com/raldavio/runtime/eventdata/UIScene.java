@@ -39,14 +39,14 @@ public class UIScene {
 
 		// Drops null slots and widgets with zero or negative width or height. As a result, widgets
 		// may be shorter than the array passed in, and index positions are not kept.
-		List<UISceneWidget> l = new ArrayList<UISceneWidget>();
-		for (int a = 0; a < widgets.length; a++) {
-			UISceneWidget w = widgets[a];
-			if (w != null && w.width > 0 && w.height > 0) {
-				l.add(w);
+		List<UISceneWidget> visibleWidgets = new ArrayList<UISceneWidget>();
+		for (int i = 0; i < widgets.length; i++) {
+			UISceneWidget widget = widgets[i];
+			if (widget != null && widget.width > 0 && widget.height > 0) {
+				visibleWidgets.add(widget);
 			}
 		}
 
-		this.widgets = l.toArray(new UISceneWidget[l.size()]);
+		this.widgets = visibleWidgets.toArray(new UISceneWidget[visibleWidgets.size()]);
 	}
 }

@@ -40,7 +40,7 @@ public class ProbesFileInterpreter {
         for(int i = 0; i < events.length(); i++) {
             final JSONObject event = events.getJSONObject(i);
             final String name = event.getString("eventName");
-            final Event app_event = new Event(name, buildTime);
+            final Event appEvent = new Event(name, buildTime);
             // optBoolean is false when the key is absent, so events are enabled unless marked.
             // Disabled events are neither returned nor reported.
             if(!event.optBoolean("disabled")) {
@@ -71,7 +71,7 @@ public class ProbesFileInterpreter {
                                             new ProbesFileExpressionInterpreter(code));
                                     parameterInterpreters.add(parameterInterpreter);
                                 } catch (Throwable e2) {
-                                    ProbesController.onEventError(app_event, System.currentTimeMillis(), e2);
+                                    ProbesController.onEventError(appEvent, System.currentTimeMillis(), e2);
                                 }
                             }
                         }
@@ -86,7 +86,7 @@ public class ProbesFileInterpreter {
                                 final JSONArray code = outcomeExpression.optJSONArray("code");
                                 outcomeInterpreter.add(new ProbesFileExpressionInterpreter(code));
                             } catch (Throwable e2) {
-                                ProbesController.onEventError(app_event, System.currentTimeMillis(), e2);
+                                ProbesController.onEventError(appEvent, System.currentTimeMillis(), e2);
                             }
                         }
                         final List<ProbesFileExpressionInterpreter> outcomeCurrencyInterpreter = new ArrayList<>();
@@ -96,7 +96,7 @@ public class ProbesFileInterpreter {
                                 final JSONArray code = outcomeCurrencyExpression.optJSONArray("code");
                                 outcomeCurrencyInterpreter.add(new ProbesFileExpressionInterpreter(code));
                             } catch (Throwable e2) {
-                                ProbesController.onEventError(app_event, System.currentTimeMillis(), e2);
+                                ProbesController.onEventError(appEvent, System.currentTimeMillis(), e2);
                             }
                         }
                         final List<ProbesFileExpressionInterpreter> valueInterpreter = new ArrayList<>();
@@ -106,7 +106,7 @@ public class ProbesFileInterpreter {
                                 final JSONArray code = valueExpression.optJSONArray("code");
                                 valueInterpreter.add(new ProbesFileExpressionInterpreter(code));
                             } catch (Throwable e2) {
-                                ProbesController.onEventError(app_event, System.currentTimeMillis(), e2);
+                                ProbesController.onEventError(appEvent, System.currentTimeMillis(), e2);
                             }
                         }
                         final List<ProbesFileExpressionInterpreter> conditionInterpreter = new ArrayList<>();
@@ -116,7 +116,7 @@ public class ProbesFileInterpreter {
                                 final JSONArray code = conditionExpression.optJSONArray("code");
                                 conditionInterpreter.add(new ProbesFileExpressionInterpreter(code));
                             } catch (Throwable e2) {
-                                ProbesController.onEventError(app_event, System.currentTimeMillis(), e2);
+                                ProbesController.onEventError(appEvent, System.currentTimeMillis(), e2);
                             }
                         }
 
@@ -240,14 +240,14 @@ public class ProbesFileInterpreter {
                                 // and drops the event.
                                 final long containerHash = Long.parseLong(member.getString("containerHash"));
                                 final long methodHash = Long.parseLong(member.getString("methodHash"));
-                                app_event.addHook().setOnEnter(containerHash, methodHash, closure);
+                                appEvent.addHook().setOnEnter(containerHash, methodHash, closure);
                                 break;
                             }
                             case "on_method_throw": {
                                 final JSONObject member = hook.getJSONObject("member");
                                 final long containerHash = Long.parseLong(member.getString("containerHash"));
                                 final long methodHash = Long.parseLong(member.getString("methodHash"));
-                                app_event.addHook().setOnExceptionIn(containerHash, methodHash, closure);
+                                appEvent.addHook().setOnExceptionIn(containerHash, methodHash, closure);
                                 break;
                             }
                             case "on_click": {
@@ -260,7 +260,7 @@ public class ProbesFileInterpreter {
                                 // viewId is a decimal string parsed to int. Values outside the int
                                 // range throw and drop the event.
                                 final int viewId = Integer.parseInt(member.getString("viewId"));
-                                app_event.addHook().setOnClick(containerClass, viewId, closure);
+                                appEvent.addHook().setOnClick(containerClass, viewId, closure);
                                 break;
                             }
                             case "on_long_press": {
@@ -269,7 +269,7 @@ public class ProbesFileInterpreter {
                                 Class containerClass = Class.forName(containerQualifiedName);
                                 final JSONObject member = hook.getJSONObject("member");
                                 final int viewId = Integer.parseInt(member.getString("viewId"));
-                                app_event.addHook().setOnLongPress(containerClass, viewId, closure);
+                                appEvent.addHook().setOnLongPress(containerClass, viewId, closure);
                                 break;
                             }
                             case "on_item_click": {
@@ -278,7 +278,7 @@ public class ProbesFileInterpreter {
                                 Class containerClass = Class.forName(containerQualifiedName);
                                 final JSONObject member = hook.getJSONObject("member");
                                 final int viewId = Integer.parseInt(member.getString("viewId"));
-                                app_event.addHook().setOnItemClick(containerClass, viewId, closure);
+                                appEvent.addHook().setOnItemClick(containerClass, viewId, closure);
                                 break;
                             }
                             case "on_item_long_press": {
@@ -287,7 +287,7 @@ public class ProbesFileInterpreter {
                                 Class containerClass = Class.forName(containerQualifiedName);
                                 final JSONObject member = hook.getJSONObject("member");
                                 final int viewId = Integer.parseInt(member.getString("viewId"));
-                                app_event.addHook().setOnItemLongPress(containerClass, viewId, closure);
+                                appEvent.addHook().setOnItemLongPress(containerClass, viewId, closure);
                                 break;
                             }
                             case "on_menu_item_selected": {
@@ -296,91 +296,91 @@ public class ProbesFileInterpreter {
                                 Class containerClass = Class.forName(containerQualifiedName);
                                 final JSONObject member = hook.getJSONObject("member");
                                 final int viewId = Integer.parseInt(member.getString("viewId"));
-                                app_event.addHook().setOnMenuItemSelected(containerClass, viewId, closure);
+                                appEvent.addHook().setOnMenuItemSelected(containerClass, viewId, closure);
                                 break;
                             }
                             case "on_touch_action": {
-                                app_event.addHook().setOnTouch(closure);
+                                appEvent.addHook().setOnTouch(closure);
                                 break;
                             }
                             case "on_input_action": {
-                                app_event.addHook().setOnInput(closure);
+                                appEvent.addHook().setOnInput(closure);
                                 break;
                             }
                             case "on_activity_start": {
-                                app_event.addHook().setOnActivityStart(closure);
+                                appEvent.addHook().setOnActivityStart(closure);
                                 break;
                             }
                             case "on_activity_stop": {
-                                app_event.addHook().setOnActivityStop(closure);
+                                appEvent.addHook().setOnActivityStop(closure);
                                 break;
                             }
                             case "on_window_shown": {
-                                app_event.addHook().setOnWindowShown(closure);
+                                appEvent.addHook().setOnWindowShown(closure);
                                 break;
                             }
                             case "on_window_hidden": {
-                                app_event.addHook().setOnWindowHidden(closure);
+                                appEvent.addHook().setOnWindowHidden(closure);
                                 break;
                             }
                             case "on_install": {
-                                app_event.addHook().setOnInstall(closure);
+                                appEvent.addHook().setOnInstall(closure);
                                 break;
                             }
                             case "on_update": {
-                                app_event.addHook().setOnUpdate(closure);
+                                appEvent.addHook().setOnUpdate(closure);
                                 break;
                             }
                             case "on_market_impression": {
-                                app_event.addHook().setOnMarketImpression(closure);
+                                appEvent.addHook().setOnMarketImpression(closure);
                                 break;
                             }
                             case "on_market_click": {
-                                app_event.addHook().setOnMarketClick(closure);
+                                appEvent.addHook().setOnMarketClick(closure);
                                 break;
                             }
                             case "on_crash": {
-                                app_event.addHook().setOnCrash(closure);
+                                appEvent.addHook().setOnCrash(closure);
                                 break;
                             }
                             case "on_application_create": {
-                                app_event.addHook().setOnApplicationCreate(closure);
+                                appEvent.addHook().setOnApplicationCreate(closure);
                                 break;
                             }
                             case "on_launch": {
-                                app_event.addHook().setOnLaunch(closure);
+                                appEvent.addHook().setOnLaunch(closure);
                                 break;
                             }
                             case "on_notification_shown": {
-                                app_event.addHook().setOnNotificationShown(closure);
+                                appEvent.addHook().setOnNotificationShown(closure);
                                 break;
                             }
                             case "on_notification_action": {
-                                app_event.addHook().setOnNotificationAction(closure);
+                                appEvent.addHook().setOnNotificationAction(closure);
                                 break;
                             }
                             case "on_in_app_product_impression": {
-                                app_event.addHook().setOnInAppProductImpression(closure);
+                                appEvent.addHook().setOnInAppProductImpression(closure);
                                 break;
                             }
                             case "on_in_app_product_purchase": {
-                                app_event.addHook().setOnInAppProductPurchase(closure);
+                                appEvent.addHook().setOnInAppProductPurchase(closure);
                                 break;
                             }
                             case "on_other_app_impression": {
-                                app_event.addHook().setOnOtherAppImpression(closure);
+                                appEvent.addHook().setOnOtherAppImpression(closure);
                                 break;
                             }
                             case "on_other_app_install": {
-                                app_event.addHook().setOnOtherAppInstall(closure);
+                                appEvent.addHook().setOnOtherAppInstall(closure);
                                 break;
                             }
                             case "on_other_app_uninstall": {
-                                app_event.addHook().setOnOtherAppUninstall(closure);
+                                appEvent.addHook().setOnOtherAppUninstall(closure);
                                 break;
                             }
                             case "on_opt_in": {
-                                app_event.addHook().setOnOptInChange(closure);
+                                appEvent.addHook().setOnOptInChange(closure);
                                 break;
                             }
                             // An unrecognised type aborts this event through the catch below. It
@@ -390,9 +390,9 @@ public class ProbesFileInterpreter {
                     }
                     // The event is added only after every hook parsed, so a partly built event is
                     // never returned.
-                    result.add(app_event);
+                    result.add(appEvent);
                 } catch (Throwable e) {
-                    ProbesController.onEventError(app_event, System.currentTimeMillis(), e);
+                    ProbesController.onEventError(appEvent, System.currentTimeMillis(), e);
                 }
             }
         }
