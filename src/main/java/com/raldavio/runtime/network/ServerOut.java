@@ -67,7 +67,7 @@ public class ServerOut {
             // is blocking it. The following code makes the playback happen
             // immediately if we have just started a new session if we can.
             AtomicIdentifiers.GetSessionIdResult currentSessionRes = AtomicIdentifiers.getCurrentSessionRes();
-            if (blockedEvent != null && currentSessionRes != null && blockedEvent.time < currentSessionRes.newSessionHistoryTime) {
+            if (currentSessionRes != null && blockedEvent.time < currentSessionRes.newSessionHistoryTime) {
                 // the blocked event is placed 10s before the session start
                 EventTransmission.addEvent(new LogEntry(UUIDUtil.toShortString(UUID.randomUUID()), blockedEvent.eventName, blockedEvent.params, (currentSessionRes.newSessionStartTime) * 1000L - 10000000L,
                         event.getProbesBuildTime(), RuntimeHolder.get().getBuildVariantName(), RuntimeHolder.get().getAppVersionCode(), RuntimeHolder.get().getAppId(), AtomicIdentifiers.getDeviceId(),
